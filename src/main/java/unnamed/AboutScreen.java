@@ -1,0 +1,88 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * This screen draws and reacts to keys only while the context state is 11. The back target is
+ * learned from messages.
+ */
+public class AboutScreen implements Animation, Drawable, MessageHandler {
+    private final TouchState input;
+    private final GameContext context;
+    private final TextPanel menu;
+    private byte lastMessageA;
+    private byte lastMessageB;
+    private AnimatedSprite logo;
+
+    public AboutScreen(GameContext context, TouchState inputState) {
+        this.input = inputState;
+        this.context = context;
+        // The screen registers itself with the context on construction, so it receives messages
+        // from then on.
+        this.context.addListener(this);
+        // Height is passed as the panel width and width as the panel height, in the same order as
+        // in HelpScreen.
+        int menuW = this.context.getView().getHeight2();
+        int menuH = this.context.getView().getWidth2();
+        this.menu = new TextPanel(0, 0, menuW, menuH,
+                0, 3, false, 0, false, 0, 0,
+                this.context.getFont(1), 0x888888,
+                this.context.getFont(5));
+        this.menu.addItem(201, 0, "BACK");
+        this.menu.setText("V1.0 BRIGHTLEAF GAMES, 2005");
+        this.logo = this.context.createSprite(0);
+        this.menu.setIcon(logo, true);
+        // Layout runs after the text, item and icon are set, because centring depends on the
+        // wrapped line count.
+        this.menu.layoutLines();
+        return;
+    }
+
+    public boolean isVisible() {
+        return context.getState() == 11;
+    }
+
+    public void paint(Graphics g) {
+        menu.paintAll(g);
+    }
+
+    public void tick(int delta) {
+        if (!isVisible()) {
+            return;
+        }
+        logo.tick(delta);
+        // Reading the key clears it, so a single press is handled only once.
+        int pressed = input.consumeKey();
+        switch (pressed) {
+            case 1:
+            case 2:
+                menu.scrollUp();
+                break;
+            case 5:
+            case 6:
+                menu.scrollDown();
+                break;
+            case 8:
+                // The dispatch sends the last module and id captured from a matching message. It
+                // sends zero bytes if no such message has arrived yet.
+                context.dispatch(lastMessageA, lastMessageB);
+                break;
+        }
+        return;
+    }
+
+    public void onMessage(byte target, byte verb, byte module, byte id) {
+        // Only messages with target 2 and verb 11 update the back target. All other messages are
+        // ignored.
+        if (target == 2 && verb == 11)
+        {
+            lastMessageA = module;
+            lastMessageB = id;
+        }
+        return;
+    }
+
+    public void onText(String topic, String label, String value) {
+        return;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Lifecycle hooks; start and stop may fail with any exception.
+ */
+public interface Callback {
+    void start() throws Exception;
+
+    void stop() throws Exception;
+
+    void onResize(int w, int h);
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Message box shown in state 106 with a single Ok item; confirming posts the reply stored from the
+ * last (4, 106) message.
+ */
+public class ChatScreen implements Animation, Drawable, MessageHandler
+{
+    private final GameModel2 config;
+    private final GameContext context;
+    private final ScreenView view;
+    private TextPanel messageBox;
+    private byte replyCode;
+    private byte replyArg;
+
+    public ChatScreen(GameContext context, GameModel2 config)
+    {
+        this.config = config;
+        this.context = context;
+        this.view = this.context.getView();
+        this.context.addHandler(this);
+
+        // getHeight2 returns the width and getWidth2 the height, so these names match their real
+        // values.
+        int height = context.getView().getHeight2();
+        int width = context.getView().getWidth2();
+        BitmapFont font0 = context.getFont(1);
+        int color0 = 0xffff00;        
+        BitmapFont font1 = context.getFont(5);
+        int color1 = 0xffff00;        
+        int paddingX = 5;
+        int paddingY = 5;
+        int bgColor = 0x888888;
+        int border = 0x111111;
+        int align = 2;
+        // The box spans the middle half of the width, e.g. 240 wide gives x 60 and width 120,
+        // anchored 10 pixels above the bottom.
+        int textX = width / 4;
+        int textY = height - 10;
+        int textWidth = (width / 4) * 2;
+
+        messageBox = new TextPanel(align, textX, textY, textWidth, paddingX, paddingY, true, bgColor, true, border, color0, font0, color1, font1);
+        messageBox.addItem(201, 1, "Ok");
+    }
+
+    public boolean isVisible()
+    {
+        return context.getState() == 106;
+    }
+
+    public void paint(Graphics graphics)
+    {
+        messageBox.paintAll(graphics);
+    }
+
+    public void onKey(int key)
+    {
+        if (isVisible()) {
+            // The key value is passed to getAction as the current time for the repeat throttle.
+            switch (view.getAction(key)) {
+                case Canvas.UP:
+                case Canvas.LEFT:
+                    messageBox.scrollUp();
+                    break;
+                case Canvas.DOWN:
+                case Canvas.RIGHT:
+                    messageBox.scrollDown();
+                    break;
+                case Canvas.FIRE:
+                    {
+                        // Only a plain message kind posts the stored reply event
+                        String mode = context.getOption("GAME_CHAT_MESSAGE_KIND");
+                  
+                        // A missing option counts as plain; any other kind posts (4, 104) instead
+                        // of the stored reply.
+                        if (mode == null || mode.equals("GAME_CHAT_MESSAGE_KIND_PLAIN")) {
+                            context.postEvent(replyArg, replyCode);
+                        }
+                        else {
+                            context.postEvent((byte) 4, (byte) 104);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void onMessage(byte sourceCode, byte messageCode, byte p1, byte p2)
+    {
+        // Only the (4, 106) message updates the reply; p1 becomes the event's first argument and
+        // p2 its second.
+        if (sourceCode == 4 && messageCode == 106) {
+            replyCode = p2;
+            replyArg = p1;
+        }
+    }
+
+    public void onText(String key, String value, String selection)
+    {
+        if (key.equals("GAME_CHAT_MESSAGE")) {
+            if (value != null) {
+                messageBox.setText(value);
+            }
+            else {
+                // A null text clears the box rather than keeping the old message.
+                messageBox.setText("");
+            }
+        }
+    }
+}

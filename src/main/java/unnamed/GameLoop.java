@@ -1,0 +1,223 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Drives the MIDlet: one thread steps the state machine every 5 ms while holding the lock; paint
+ * draws from the same state.
+ */
+public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanListener {
+	private final MIDlet midlet;
+	private final GameModel game;
+	private final GameView canvas;
+	private final Display display;
+	private final Updatable2 playScreen;
+	private final Updatable2 resultScreen;
+	private Thread thread;
+	private Callback inputListener;
+	private ServerWorker pauseTarget;
+	private int state;
+	private int previousState;
+
+	public GameLoop(MIDlet midlet) throws Exception {
+		this.state = 0;
+		this.midlet = midlet;
+		this.display = Display.getDisplay(this.midlet);
+		this.canvas = new GameView(this, this.display, this);
+		((Canvas) this.canvas).setFullScreenMode(true);
+		this.midlet.getAppProperty("JPodServer");
+		this.midlet.getAppProperty("JPodNetworkId");
+		this.midlet.getAppProperty("JPodGameId");
+		this.game = new GameModel(this.midlet, this.canvas, (byte)2, (byte)1);
+		this.inputListener = new MusicPlayer(this.game);
+		this.game.setListener(this.inputListener);
+		this.playScreen = new GameScreen(this.game);
+		this.resultScreen = new MainScreen(this.game);
+	}
+
+	public void onChanged(boolean pause){
+		// Pausing from 4 or 5 is skipped so previousState never stores a pause state.
+		if(pause && state != 4 && state != 5){
+			previousState = state;
+			state = 4; // Pause
+		}else{
+			if(state == 4){
+				state = 5; //Resume
+			}
+			// Double check under lock so concurrent resumes start only one thread.
+			if (thread == null){
+				synchronized (this){
+					if (thread == null){
+						thread = new Thread(this);
+						thread.start();
+					}
+				}
+			}
+		}
+	}
+
+	public void resume(){
+		try{
+			onChanged(false);
+		}catch (Throwable e){
+			e.printStackTrace();
+		}
+	}
+
+	public void pause(){
+		onChanged(true);
+	}
+
+	public void requestExit(){
+		state = 2;
+	}
+
+	public void run() {
+		try {
+			while (thread != null) {
+				synchronized (this) {
+					long currentTime = System.currentTimeMillis();
+					switch(state){
+						case 0: // Loading
+							display.setCurrent(canvas);
+							canvas.reset();
+							inputListener.start();
+							game.loadOptions();
+							
+							game.addListener(this);
+							playScreen.start();
+							resultScreen.start();
+							// The half second keeps LOADING... on screen before the first
+							// dispatch.
+							Thread.currentThread().sleep(500);
+							game.dispatch(4, 0);
+							state = 1; // Running
+							break;
+						case 1: // Running
+							switch (game.getMode()){
+								case 2:
+									resultScreen.update(currentTime);
+									break;
+								case 4:
+									playScreen.update(currentTime);
+									break;
+								case 3:
+									break;
+							}
+							break;
+						case 2: // Exit requested
+							try{
+								inputListener.stop();
+								if (playScreen.isActive()){
+									playScreen.stop();
+								}
+								if (resultScreen.isActive()){
+									resultScreen.stop();
+								}
+								game.saveOptions();
+								thread = null;
+								midlet.notifyDestroyed();
+								state = 3; // Exiting
+								// After notifyDestroyed the loop returns; on failure state stays 2
+								// and exit is retried.
+								return;
+							}catch(Throwable e){
+								e.printStackTrace();}
+							break;
+						case 3:
+							break;
+						case 4:
+							// Clearing thread lets the next resume start a fresh loop from state
+							// 5.
+							thread = null;
+							if (pauseTarget != null) {
+								pauseTarget.setRunning(true);
+							}
+							return;
+						case 5:
+							if (pauseTarget != null) {
+								pauseTarget.setRunning(false);
+							}
+							// Resume returns to the state saved at pause time.
+							state = previousState;
+							break;
+					}
+					try {
+						wait(5);
+					} catch (InterruptedException e) {}
+				}
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	public void paint(Graphics canvas) {
+		switch(state){
+			case 0:
+				if (display.getCurrent() == this.canvas){
+					drawCenteredText(canvas, "LOADING...");
+				}
+				break;
+			case 1:
+				switch(game.getMode()){
+					case 2:
+						resultScreen.paint(canvas);
+						return;
+					case 4:
+						playScreen.paint(canvas);
+						return;
+				}
+				return;
+			case 2: // show exit
+			case 3:
+				drawCenteredText(canvas, "EXITING...");
+				break;
+		}
+	}
+
+	public boolean isVisible(){
+		return true;
+	}
+
+	public void onMessage(byte phase_previous, byte phase, byte mode_previous, byte mode) {
+		switch(phase){
+			// The first byte is the new mode, despite its name.
+			case 10: //STATE_EXIT
+				requestExit();
+				break;
+		}
+		if (phase_previous == 2 && (mode == 1 || mode == 99) && phase == 2){ 
+			game.dispatch(5, 0);
+		}
+		if (phase_previous == 4){
+			if (phase == 103 || phase == 105){
+				game.dispatch(6, 0);
+			}
+		}
+		// && binds tighter than ||, so either (2, 4) or (6, 4) as previous values dispatches 7.
+		if (phase_previous == 2 && mode_previous == 4 || phase_previous == 6 && mode_previous == 4){
+			game.dispatch(7, 0);
+		}
+	}
+	public synchronized void onText(String name, String value, String valuePrev) {
+	}
+	
+	private void drawCenteredText(Graphics canvas, String text) {
+		int width = canvas.getClipWidth();
+		int height = canvas.getClipHeight();
+		if(text.equals("LOADING...")){
+			String label = "LOADING...";
+			BitmapFont font1 = game.getFont(5);
+			int tw = font1.getStringWidth(label);
+			int th = font1.getHeight();
+			font1.draw(canvas, label, (width - font1.getStringWidth(label)) / 2, height - font1.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
+		} else {
+			BitmapFont font1 = game.getFont(5);
+			font1.draw(canvas, text, (width - font1.getStringWidth(text)) / 2, height - font1.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
+		}
+	}
+}

@@ -1,0 +1,199 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * In-game menu shown in state 105, with send message, options, help and stop.
+ */
+public class MessageScreen implements Animation, Drawable, MessageHandler,
+		CommandListener {
+	private final GameModel2 session;
+	private final GameContext context;
+	private final ScreenView gameState;
+	private final ServerWorker messenger;
+	private static final Command submitCommand;
+	private static final Command cancelCommand;
+	private OptionList menu;
+	private TextBox inputBox;
+	private byte pendingCode;
+	private byte pendingArg;
+	private boolean networkGame;
+	private String opponentName;
+	private AnimatedSprite messageHistory;
+
+	static {
+		submitCommand = new Command("Submit", 4, 1);
+		cancelCommand = new Command("Cancel", 3, 2);
+	}
+
+	public MessageScreen(final GameContext context,
+			final GameModel2 session) {
+		this.session = session;
+		this.context = context;
+		this.gameState = this.context.getScreenView();
+		this.context.setListener(this);
+		this.messenger = this.context.getSession();
+		final int width = this.context.getScreenView().getHeight2();
+		final int height = this.context.getScreenView().getWidth2();
+
+		inputBox = new TextBox("", null, 1, 0);
+		inputBox.addCommand(MessageScreen.submitCommand);
+		inputBox.addCommand(MessageScreen.cancelCommand);
+		inputBox.setCommandListener(this);
+		// Constraint 0 is TextField.ANY, so any text may be entered.
+		inputBox.setConstraints(0);
+
+		final BitmapFont font = this.context.getFont(2);
+
+		final int optionCount = 7;
+		final int optionHeight = font.getHeight() * optionCount;
+		final int optionWidth = Math.min(width - 2, font.getStringWidth(" ")
+				* 16);
+		final int optionCell = 5;
+
+		menu = new OptionList((width - optionWidth) / 2,
+				(height - optionHeight) / 2, optionWidth, optionHeight, 5,
+				optionCell, true, 0x888888, true, 0, 0x0400FF, font);
+		menu.padX = 0;
+
+		messageHistory = this.context.getSprite(0);
+		menu.setSprite(messageHistory, true);
+		menu.setImages(
+				this.context.getFrame(3),
+				this.context.getFrame(4));
+
+		menu.addItem(102, 0, "SEND MESSAGE");
+		menu.addItem(104, 1, "OPTIONS");
+		menu.addItem(105, 2, "HELP");
+		menu.addItem(107, 3, "STOP");
+		// 106 is selected although no item with that id is added here.
+		menu.selectItem(106);
+	}
+
+	public boolean isVisible() {
+		return this.context.getState() == 105;
+	}
+
+	public void paint(final Graphics g) {
+		menu.paintAll(g);
+	}
+
+	public void handleInput(final int keyCode) {
+		if (!isVisible())
+			return;
+
+		// The sprite is advanced on every key event while the menu is visible.
+		messageHistory.advance(keyCode);
+
+		switch (gameState.getAction(keyCode)) {
+		case 8:
+			handleMenuCommand();
+			break;
+		case 1:
+		case 2:
+			menu.selectPrevious();
+			break;
+		case 5:
+		case 6:
+			menu.selectNext();
+			break;
+		case -1:
+			context.postEvent((byte) 4, (byte) 103);
+			break;
+		}
+	}
+
+	public void onMessage(final byte group, final byte command,
+			final byte code, final byte arg) {
+		switch (group) {
+		case 4:
+			switch (command) {
+			case 101:
+				// The send entry is removed first and added back only for network games, so it
+				// never appears twice.
+				menu.removeItem(102);
+				pendingCode = arg;
+				pendingArg = code;
+				final String player1 = context.getOption("PLAYER1");
+				final String player2 = context.getOption("PLAYER2");
+				if (player1.equals("NETWORK")
+						|| player2.equals("NETWORK")) {
+					networkGame = true;
+					menu.addItem(102, 0, "SEND MESSAGE");
+				} else {
+					networkGame = false;
+				}
+				menu.selectItem(106);
+				opponentName = context.getOption("OPPONENT");
+			}
+		}
+
+		// Returning from options (9) or help (7) goes back to the game.
+		if (group == 4
+				&& command == 105
+				&& code == 2
+				&& (arg == 9 || arg == 7))
+			context.postEvent((byte) 4, (byte) 103);
+	}
+
+	public void onText(final String messageText, final String playerName,
+			final String opponentName) {
+		// this application doesn't use text messages
+	}
+
+	public void commandAction(final Command command,
+			final Displayable displayable) {
+		if (command == MessageScreen.submitCommand)
+			sendMessage(inputBox.getString());
+		// Both Submit and Cancel clear the box and hand the display back.
+		inputBox.setString("");
+		gameState.setScreen(null);
+	}
+
+	private void handleMenuCommand() {
+		final InfoBox item = menu.getSelectedItem();
+		if (item == null)
+			return;
+		switch (item.commandId) {
+		case 102:
+			inputBox.setString("");
+			inputBox.setMaxSize(50);
+			inputBox.setTitle("Your message:");
+			gameState.setScreen(inputBox);
+			break;
+		case 104:
+			context.postEvent((byte) 2, (byte) 7);
+			break;
+		case 105:
+			context.postEvent((byte) 2, (byte) 9);
+			break;
+		case 106:
+			context.postEvent((byte) 4, (byte) 103);
+			break;
+		case 107:
+			sendStatus();
+			context.setState((byte) 104);
+			break;
+		}
+	}
+
+	private void sendMessage(final String text) {
+		if (networkGame) {
+			messenger.postEvent(opponentName, 31, text);
+			context.postEvent((byte) 4, (byte) 103);
+		}
+	}
+
+	private void sendStatus() {
+		if (networkGame) {
+			messenger.postEvent(opponentName, 32, "");
+			// The counter in the info box is raised by 2 before the version is posted.
+			messenger.getInfo().width += 2;
+			messenger.postVersion();
+		}
+	}
+}

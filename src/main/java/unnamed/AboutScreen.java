@@ -22,8 +22,8 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
         this.context.addListener(this);
         // Height is passed as the panel width and width as the panel height, in the same order as
         // in HelpScreen.
-        int menuW = this.context.getView().getHeight2();
-        int menuH = this.context.getView().getWidth2();
+        int menuW = this.context.getScreenView().getHeight2();
+        int menuH = this.context.getScreenView().getWidth2();
         this.menu = new TextPanel(0, 0, menuW, menuH,
                 0, 3, false, 0, false, 0, 0,
                 this.context.getFont(1), 0x888888,

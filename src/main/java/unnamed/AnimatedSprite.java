@@ -37,7 +37,7 @@ public class AnimatedSprite
 
     public void tick(int delta) {
         if (frames != null) {
-            frames.advance(delta);
+            frames.tick(delta);
             // The sprite frame is set only when the sequence reports a change, which avoids
             // redundant setFrame calls.
             if (frames.isChanged()) {

@@ -20,13 +20,13 @@ public class ChatScreen implements Animation, Drawable, MessageHandler
     {
         this.config = config;
         this.context = context;
-        this.view = this.context.getView();
-        this.context.addHandler(this);
+        this.view = this.context.getScreenView();
+        this.context.addListener(this);
 
         // getHeight2 returns the width and getWidth2 the height, so these names match their real
         // values.
-        int height = context.getView().getHeight2();
-        int width = context.getView().getWidth2();
+        int height = context.getScreenView().getHeight2();
+        int width = context.getScreenView().getWidth2();
         BitmapFont font0 = context.getFont(1);
         int color0 = 0xffff00;        
         BitmapFont font1 = context.getFont(5);
@@ -56,7 +56,7 @@ public class ChatScreen implements Animation, Drawable, MessageHandler
         messageBox.paintAll(graphics);
     }
 
-    public void onKey(int key)
+    public void tick(int key)
     {
         if (isVisible()) {
             // The key value is passed to getAction as the current time for the repeat throttle.
@@ -77,10 +77,10 @@ public class ChatScreen implements Animation, Drawable, MessageHandler
                         // A missing option counts as plain; any other kind posts (4, 104) instead
                         // of the stored reply.
                         if (mode == null || mode.equals("GAME_CHAT_MESSAGE_KIND_PLAIN")) {
-                            context.postEvent(replyArg, replyCode);
+                            context.setMode(replyArg, replyCode);
                         }
                         else {
-                            context.postEvent((byte) 4, (byte) 104);
+                            context.setMode((byte) 4, (byte) 104);
                         }
                     }
                     break;

@@ -61,7 +61,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     }
 
     @Override
-    public void onTimer(int its) {
+    public void tick(int its) {
         if (this.mode == 4) {
             return;
         }
@@ -580,8 +580,8 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
      * and the colors set before stay in place.
      */
     private void setupGameMode() {
-        String s = this.context.getString("PLAYER1");
-        String s2 = this.context.getString("PLAYER2");
+        String s = this.context.getOption("PLAYER1");
+        String s2 = this.context.getOption("PLAYER2");
         if (s.equals("COMPUTER") && s2.equals("COMPUTER")) {
             this.mode = 1;
             this.selfColor = 1;

@@ -47,7 +47,7 @@ public final class FrameSequence implements Animation {
     * elapsed is an absolute time; the first call only records it, so any 0 time also counts as
     * unstarted.
     */
-   public void advance(int elapsed) {
+   public void tick(int elapsed) {
       if (this.lastTime == 0) {
          this.lastTime = elapsed;
       } else {

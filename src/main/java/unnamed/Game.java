@@ -107,7 +107,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
     }
 
     @Override
-    public void update(int p) {
+    public void tick(int p) {
         // State 103 falls through to 104 on purpose so timers and animation still run on the frame
         // that ends the game.
         switch (host.getState()) {

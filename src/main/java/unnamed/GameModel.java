@@ -197,11 +197,11 @@ public final class GameModel implements GameContext, MessageHandler{
 		return sprite;
 	}
 
-	public ScreenView getSettings() {
+	public ScreenView getScreenView() {
 		return settings;
 	}
 
-	public ServerWorker getScreen() {
+	public ServerWorker getWorker() {
 		return screen;
 	}
 
@@ -215,7 +215,7 @@ public final class GameModel implements GameContext, MessageHandler{
 		this.worker.start();
 	}
 
-	public void saveQuietly() {
+	public void refresh() {
 		try {
 			saveOptions();
 		} catch (Exception e) {

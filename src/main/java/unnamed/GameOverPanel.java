@@ -15,7 +15,7 @@ public class GameOverPanel implements Animation, Drawable {
         // horizontally on getHeight2 as well, so the same axis pairing applies there.
         screenWidth = game.getScreenView().getHeight2();
         screenHeight = game.getScreenView().getWidth2();
-        textRenderer = game.getBitmapFont(5);
+        textRenderer = game.getFont(5);
     }
 
     public boolean isVisible() {
@@ -42,7 +42,7 @@ public class GameOverPanel implements Animation, Drawable {
     }
 
     @Override
-    public void update(int key) {
+    public void tick(int key) {
         // Lines are filled lazily on the first update in state 104 and cleared once the state
         // changes, so the panel re-arms for the next game over.
         if (isVisible()) {
@@ -53,7 +53,7 @@ public class GameOverPanel implements Animation, Drawable {
             // counts as finished, so input is not blocked.
             if (painted && !finished) {
                 try {
-                    game.handleGameOver();
+                    game.refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -63,7 +63,7 @@ public class GameOverPanel implements Animation, Drawable {
                 // Input is ignored until handling has run; action 8 then leaves for scene 2.
                 switch (display.getAction(key)) {
                     case 8:
-                        game.setScene((byte) 2, (byte) 2);
+                        game.setMode((byte) 2, (byte) 2);
                         return;
                 }
             }

@@ -19,7 +19,7 @@ public class GameScreen implements Updatable2 {
 
     public GameScreen(GameContext context) {
         this.context = context;
-        board = this.context.getView();
+        board = this.context.getScreenView();
         // The initial capacity of 10 covers the eight layers that init adds.
         layers = new Vector(10);
         overlay = new DrawableGroup();
@@ -86,7 +86,7 @@ public class GameScreen implements Updatable2 {
         ChatScreen chat = new ChatScreen(context, scene);
         MapView map = new MapView(context, scene);
         GameOverPanel overPanel = new GameOverPanel(context, scene);
-        StartScreen gameState = new StartScreen(context, scene);
+        StartingScreen gameState = new StartingScreen(context, scene);
         overlay.add(map);
         background.add(boardView);
         background.add(overPanel);

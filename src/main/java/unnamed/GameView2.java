@@ -79,7 +79,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         this.board = this.gameContext.getScreenView();
         this.gameState = gameState;
         this.viewport = viewport;
-        this.gameContext.setListener(this);
+        this.gameContext.addListener(this);
 
         this.direction = 1;
 
@@ -146,7 +146,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 state == 106);
     }
 
-    public void handleInput(final int n)
+    public void tick(final int n)
     {
         switch(gameContext.getState())
         {
@@ -154,7 +154,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             case 102:
                 // Action 8 leaves the waiting states 101 and 102 and starts play in state 103.
                 if(board.getAction(n) == 8)
-                    gameContext.setState((byte) 103);
+                    gameContext.setPhase((byte) 103);
                 break;
             case 103:
                 // Input is handled first, then the turn and timer logic, then the remaining scroll
@@ -250,7 +250,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             // Action -1 opens the menu screen in state 105, and the action is still passed to the
             // current mode below.
             if(keyCode == -1)
-                gameContext.setState((byte) 105);
+                gameContext.setPhase((byte) 105);
 
             // mode 1 means the keys scroll the view, and mode 2 means the keys move the tile
             // selection.
@@ -949,7 +949,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         // shows the local user.
         if(player1.equals("NETWORK") || player2.equals("NETWORK"))
         {
-            final String localName = gameContext.getSession().getCurrentUser();
+            final String localName = gameContext.getWorker().getCurrentUser();
             final String opponentName = gameContext.getOption("OPPONENT");
 
             player1Info.label = player1.equals("NETWORK") ? opponentName : localName;

@@ -15,13 +15,13 @@ public interface HighScoreListener {
      */
     public void onRecordAdded(String tag, String rank, Date date);
 
-    public void onRecordRemoved(SharedObject record, String text, Date date);
+    public void onRecordRemoved(Room record, String text, Date date);
 
-    public void onRecordChanged(SharedObject record, String text, Date date);
+    public void onRecordChanged(Room record, String text, Date date);
 
     public void onRecordImported(String text, String detail, String extra, String note, Date date);
 
-    public void onRecordScored(SharedObject record, String text, String detail, String extra, Date date);
+    public void onRecordScored(Room record, String text, String detail, String extra, Date date);
 
-    public void onRecordTagged(SharedObject record, String text, String detail, Date date);
+    public void onRecordTagged(Room record, String text, String detail, Date date);
 }

@@ -23,12 +23,12 @@ public class MainMenuScreen implements Animation, Drawable, MessageHandler
         color = 0x400FF;
         this.keys = keys;
         this.context = context;
-        this.context.addHandler(this);
+        this.context.addListener(this);
       
         // getHeight2 returns the width and getWidth2 the height, so the fields hold what their
         // names say.
-        this.width = this.context.getView().getHeight2();
-        this.height = this.context.getView().getWidth2();
+        this.width = this.context.getScreenView().getHeight2();
+        this.height = this.context.getScreenView().getWidth2();
 
         menu = new OptionList(
             0, 0, width, height, 
@@ -36,7 +36,7 @@ public class MainMenuScreen implements Animation, Drawable, MessageHandler
         menu.padX = 2;
 
         cursor = this.context.createSprite(0);
-        menu.setCursor(cursor, true);
+        menu.setIcon(cursor, true);
 
         menu.addItem(101, 1, "NEW GAME");
         menu.addItem(104, 4, "OPTIONS");
@@ -57,10 +57,10 @@ public class MainMenuScreen implements Animation, Drawable, MessageHandler
         menu.paintAll(g);
     }
 
-    public void onKey(int key)
+    public void tick(int key)
     {
         if (isVisible()) {
-            cursor.advance(key);
+            cursor.tick(key);
             switch (keys.consumeKey()) {
                 case Canvas.UP:
                 case Canvas.LEFT:
@@ -99,27 +99,27 @@ public class MainMenuScreen implements Animation, Drawable, MessageHandler
                 case 100:
                     // Both resume and new game remove RESUME so it cannot be chosen twice.
                     menu.removeItem(100);
-                    context.postEvent((byte) 4, pendingArg);
+                    context.setMode((byte) 4, pendingArg);
                     break;
                 case 101:
                     menu.removeItem(100);
-                    context.postEvent((byte) 4, (byte) 101);
+                    context.setMode((byte) 4, (byte) 101);
                     break;
                 case 104:
-                    context.postAction((byte) 7);
+                    context.setPhase((byte) 7);
                     break;
                 case 107:
-                    context.postAction((byte) 11);
+                    context.setPhase((byte) 11);
                     break;
                 case 105:
-                    context.postAction((byte) 9);
+                    context.setPhase((byte) 9);
                     break;
                 // No item uses id 102, so this case is never reached from the items added here.
                 case 102:
-                    context.postEvent((byte) 6, (byte) 60);
+                    context.setMode((byte) 6, (byte) 60);
                     break;
                 case 106:
-                    context.postAction((byte) 10);
+                    context.setPhase((byte) 10);
                     break;
             }
         }

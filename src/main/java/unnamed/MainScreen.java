@@ -20,7 +20,7 @@ public class MainScreen implements Updatable2 {
 
     public MainScreen(GameContext context) {
         this.context = context;
-        board = this.context.getView();
+        board = this.context.getScreenView();
         layers = new Vector(10);
         background = new DrawableGroup();
         startTime = System.currentTimeMillis();

@@ -45,7 +45,7 @@ public class MapView implements Animation, Drawable, MessageHandler
                                      this.world.getColorCount() / 2 + 1 + 0);
     }
 
-    public void refresh(int subtileOffset)
+    public void tick(int subtileOffset)
     {
         int x;
         int y;

@@ -35,8 +35,8 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		this.session = session;
 		this.context = context;
 		this.gameState = this.context.getScreenView();
-		this.context.setListener(this);
-		this.messenger = this.context.getSession();
+		this.context.addListener(this);
+		this.messenger = this.context.getWorker();
 		final int width = this.context.getScreenView().getHeight2();
 		final int height = this.context.getScreenView().getWidth2();
 
@@ -60,8 +60,8 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 				optionCell, true, 0x888888, true, 0, 0x0400FF, font);
 		menu.padX = 0;
 
-		messageHistory = this.context.getSprite(0);
-		menu.setSprite(messageHistory, true);
+		messageHistory = this.context.createSprite(0);
+		menu.setIcon(messageHistory, true);
 		menu.setImages(
 				this.context.getFrame(3),
 				this.context.getFrame(4));
@@ -82,12 +82,12 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		menu.paintAll(g);
 	}
 
-	public void handleInput(final int keyCode) {
+	public void tick(final int keyCode) {
 		if (!isVisible())
 			return;
 
 		// The sprite is advanced on every key event while the menu is visible.
-		messageHistory.advance(keyCode);
+		messageHistory.tick(keyCode);
 
 		switch (gameState.getAction(keyCode)) {
 		case 8:
@@ -102,7 +102,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 			menu.selectNext();
 			break;
 		case -1:
-			context.postEvent((byte) 4, (byte) 103);
+			context.setMode((byte) 4, (byte) 103);
 			break;
 		}
 	}
@@ -137,7 +137,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 				&& command == 105
 				&& code == 2
 				&& (arg == 9 || arg == 7))
-			context.postEvent((byte) 4, (byte) 103);
+			context.setMode((byte) 4, (byte) 103);
 	}
 
 	public void onText(final String messageText, final String playerName,
@@ -166,17 +166,17 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 			gameState.setScreen(inputBox);
 			break;
 		case 104:
-			context.postEvent((byte) 2, (byte) 7);
+			context.setMode((byte) 2, (byte) 7);
 			break;
 		case 105:
-			context.postEvent((byte) 2, (byte) 9);
+			context.setMode((byte) 2, (byte) 9);
 			break;
 		case 106:
-			context.postEvent((byte) 4, (byte) 103);
+			context.setMode((byte) 4, (byte) 103);
 			break;
 		case 107:
 			sendStatus();
-			context.setState((byte) 104);
+			context.setPhase((byte) 104);
 			break;
 		}
 	}
@@ -184,7 +184,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 	private void sendMessage(final String text) {
 		if (networkGame) {
 			messenger.postEvent(opponentName, 31, text);
-			context.postEvent((byte) 4, (byte) 103);
+			context.setMode((byte) 4, (byte) 103);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		if (networkGame) {
 			messenger.postEvent(opponentName, 32, "");
 			// The counter in the info box is raised by 2 before the version is posted.
-			messenger.getInfo().width += 2;
+			messenger.getInfo().x += 2;
 			messenger.postVersion();
 		}
 	}

@@ -23,10 +23,10 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
     {
         this.keys = keys;
         this.context = context;
-        this.context.addHandler(this);
+        this.context.addListener(this);
 
-        int height = this.context.getView().getHeight2();
-        int width = this.context.getView().getWidth2();
+        int height = this.context.getScreenView().getHeight2();
+        int width = this.context.getScreenView().getWidth2();
         // getHeight2 returns the width, so this passes the real width and height.
         menu = new TwoColumnMenu(
             0, 0, height, width, 
@@ -49,7 +49,7 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
         menu.addItem(201, 0, "BACK");
             
         cursor = this.context.createSprite(0);
-        menu.setCursor(cursor, true);
+        menu.setIcon(cursor, true);
     }
 
     public void populateOptions()
@@ -63,7 +63,7 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
         addOption("KEYS", new String [] { "SOFTER", "SOFT", "NORMAL", "HARD", "HARDER" }, 0);
         // The stylus option exists only on pointer devices, so indexes after KEYS shift when it is
         // absent.
-        if (context.getView().hasPointerEvents()) {
+        if (context.getScreenView().hasPointerEvents()) {
             addOption("STYLUS", new String [] { "SOFTER", "SOFT", "MULTIPLAYNORMAL", "HARD", "HARDER" }, 0);
         }
         addOption("SOUND", new String [] { "ON", "OFF" }, 1);
@@ -79,10 +79,10 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
         menu.paintAll(graphics);
     }
 
-    public void onKey(int key)
+    public void tick(int key)
     {
         if (isVisible()) {
-            cursor.advance(key);
+            cursor.tick(key);
             switch (keys.consumeKey()) {
                 case Canvas.UP:
                 case Canvas.LEFT:
@@ -114,7 +114,7 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
             context.setOption(key, value);
         } else {
             // With no option focused, FIRE posts the pair stored from the (2, 7) message.
-            context.postEvent(resultA, resultB);
+            context.setMode(resultA, resultB);
         }
     }
   

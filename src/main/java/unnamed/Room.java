@@ -145,13 +145,13 @@ public class Room {
 					owner = input.readUTF();
 				Date taggedTime = new Date(input.readLong());
 				if (listener != null)
-					listener.onRecordTagged(target, member, owner, tag, taggedTime);
+					listener.onRecordScored(target, member, owner, tag, taggedTime);
 				break;
 			case 67:
 				String filePath = input.readUTF();
 				Date importTime = new Date(input.readLong());
 				if (listener != null)
-					listener.onRecordImported(target, member, filePath, importTime);
+					listener.onRecordTagged(target, member, filePath, importTime);
 				break;
 			}
 		}

@@ -16,7 +16,7 @@ public class ServerWorker implements Runnable, HighScoreListener
     private String         accountName;
     private String         groupId;
     private SessionClient  session;
-    private SharedObject   connection;
+    private Room           connection;
     private Thread         worker;
     private boolean        running;
     private boolean        loggedIn;
@@ -91,7 +91,7 @@ public class ServerWorker implements Runnable, HighScoreListener
         pushOutbox(score);
     }
 
-    public void onRecordChanged(SharedObject obj, String scoreOwner, Date date)
+    public void onRecordChanged(Room obj, String scoreOwner, Date date)
     {
         if(obj.getName().equals(accountName)){
             ScoreRecord score = new ScoreRecord();
@@ -102,7 +102,7 @@ public class ServerWorker implements Runnable, HighScoreListener
         }
     }
 
-    public void onRecordRemoved(SharedObject obj, String scoreOwner, Date date)
+    public void onRecordRemoved(Room obj, String scoreOwner, Date date)
     {
         if(obj.getName().equals(accountName)){
             ScoreRecord score = new ScoreRecord();
@@ -113,7 +113,7 @@ public class ServerWorker implements Runnable, HighScoreListener
         }
     }
 
-    public void onRecordTagged(SharedObject obj, String scoreOwner, String reason, Date date)
+    public void onRecordTagged(Room obj, String scoreOwner, String reason, Date date)
     {
         if(obj.getName().equals(accountName)){
             ScoreRecord score = new ScoreRecord();
@@ -126,7 +126,7 @@ public class ServerWorker implements Runnable, HighScoreListener
     }
 
     // The value carries a three-character code followed by the comment text.
-    public void onRecordScored(SharedObject obj, String scoreOwner, String ownerName,
+    public void onRecordScored(Room obj, String scoreOwner, String ownerName,
                                String value, Date date)
     {
         if(obj.getName().equals(accountName)){
@@ -219,7 +219,7 @@ public class ServerWorker implements Runnable, HighScoreListener
                             }
                             // The shared object is created only once and is reused across logins.
                             if(connection == null)
-                                connection    = SharedObject.create(120000, null, accountName, true);
+                                connection    = Room.create(120000, null, accountName, true);
                             if(connection == null){
                                 score.score   = -3;
                                 pushOutbox(score);

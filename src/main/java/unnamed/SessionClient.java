@@ -235,7 +235,7 @@ public class SessionClient implements Runnable
                 }
             }
             // The first byte selects the handler. Chat, presence, score and cycle packets go to
-            // SharedObject. Unknown codes are dropped, and so are packets that are too short.
+            // Room. Unknown codes are dropped, and so are packets that are too short.
             if(packet != null){
                 try{
                     ByteArrayInputStream pis =
@@ -247,7 +247,7 @@ public class SessionClient implements Runnable
                         case PRESENCE:
                         case SCORE:
                         case CYCLE:
-                            SharedObject.dispatch(cmd, pdis);
+                            Room.dispatch(cmd, pdis);
                             break;
                         case ALERT:
                             handleAlert(pdis);
@@ -609,7 +609,7 @@ public class SessionClient implements Runnable
         sessionId  = null;
         currentUser = null;
         expectedSeq = 0;
-        SharedObject.clearAll();
+        Room.clearAll();
     }
 
     /**

@@ -38,7 +38,7 @@ public class SplashScreen implements Animation, Drawable {
     }
 
     @Override
-    public void update(int p) {
+    public void tick(int p) {
         if (isVisible()) {
             // First visible frame records the start time, so the timeout counts from when the
             // screen appeared.

@@ -21,11 +21,11 @@ public class StartingScreen implements Animation, Drawable
     public StartingScreen(final GameContext context, final GameModel2 listener) {
         this.model = listener;
         this.context = context;
-        this.screen = this.context.getScreen();
+        this.screen = this.context.getScreenView();
         // Width is taken from getHeight2 and height from getWidth2, and paint centres the text
         // with these values.
-        this.screenWidth = this.context.getScreen().getHeight2();
-        this.screenHeight = this.context.getScreen().getWidth2();
+        this.screenWidth = this.context.getScreenView().getHeight2();
+        this.screenHeight = this.context.getScreenView().getWidth2();
         this.font = this.context.getFont(5);
     }
     
@@ -48,7 +48,7 @@ public class StartingScreen implements Animation, Drawable
         this.ready = true;
     }
     
-    public void handleKeyInput(final int keyCode) {
+    public void tick(final int keyCode) {
         if (this.isVisible()) {
             // The first nonzero value received becomes the reference for the 800 threshold below.
             if (this.pressStart == 0) {
@@ -57,7 +57,7 @@ public class StartingScreen implements Animation, Drawable
             if (this.ready) {
                 if (!this.started) {
                     try {
-                        this.context.initialize();
+                        this.context.refresh();
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -67,12 +67,12 @@ public class StartingScreen implements Animation, Drawable
                 // Leave on action 8 or once more than 800 has passed since the first value
                 switch (this.screen.getAction(keyCode)) {
                     case 8: {
-                        this.context.changeState((byte)4, (byte)103);
+                        this.context.setMode((byte)4, (byte)103);
                         break;
                     }
                 }
                 if (keyCode - this.pressStart > 800) {
-                    this.context.changeState((byte)4, (byte)103);
+                    this.context.setMode((byte)4, (byte)103);
                 }
             }
         }

@@ -32,10 +32,10 @@ public class TwoColumnMenu extends OptionList {
 	public void addEntry(String label, String value, int id) {
 		InfoBox infoBox = new InfoBox();
 		infoBox.commandId = id;
-		infoBox.text = label;
+		infoBox.label = label;
 		InfoBox infoBox2 = new InfoBox();
 		infoBox2.commandId = id;
-		infoBox2.text = value;
+		infoBox2.label = value;
 		labels.addElement(infoBox);
 		values.addElement(infoBox2);
 		relayout();
@@ -49,7 +49,7 @@ public class TwoColumnMenu extends OptionList {
 			if (infoBox.commandId != id) {
 				continue;
 			}
-			infoBox.text = value;
+			infoBox.label = value;
 			relayout();
 			break;
 		}
@@ -132,19 +132,19 @@ public class TwoColumnMenu extends OptionList {
 
 	@Override
 	public void paintAll(Graphics g) {
-		paintBorder(g);
+		paint(g);
 		paintItems(g);
 		paintEntries(g);
 	}
 
 	@Override
 	public void layoutItems() {
-		int innerWidth = (width - marginX * 2);
+		int innerWidth = (width - padding * 2);
 		int size = items.size();
 		int totalWidth = 0;
 		for (int i = 0; i < size; i++) {
 			InfoBox infoBox = (InfoBox) items.elementAt(i);
-			infoBox.width = ((font != null) ? font.stringWidth(infoBox.text) : measurer.getStringWidth(infoBox.text));
+			infoBox.width = ((font != null) ? font.stringWidth(infoBox.label) : measurer.getStringWidth(infoBox.label));
 			infoBox.height = lineHeight;
 			totalWidth += infoBox.width;
 		}
@@ -152,8 +152,8 @@ public class TwoColumnMenu extends OptionList {
 		// leaves 35px... wait, inner 220 with 3 items summing 120 gives 25px gaps. Negative when
 		// items overflow.
 		int space = (innerWidth - totalWidth) / (size + 1);
-		int currentX = marginX + space;
-		int commonY = height - marginY - lineHeight - padY;
+		int currentX = padding + space;
+		int commonY = height - spacing - lineHeight - padY;
 		for (int i2 = 0; i2 < size; i2++) {
 			InfoBox element = (InfoBox) items.elementAt(i2);
 			element.x = currentX;
@@ -177,40 +177,40 @@ public class TwoColumnMenu extends OptionList {
 		for (int i = 0; i < limit; i++) {
 			label = (InfoBox) labels.elementAt(i);
 			label.height = labelHeight;
-			label.width = ((labelFont == null) ? labelRenderer.getStringWidth(label.text)
-					: labelFont.stringWidth(label.text));
+			label.width = ((labelFont == null) ? labelRenderer.getStringWidth(label.label)
+					: labelFont.stringWidth(label.label));
 			maxLabelWidth = Math.max(maxLabelWidth, label.width);
 			InfoBox value = (InfoBox) values.elementAt(i);
 			value.height = valueHeight;
 			// An empty value is still measured as "XXXX" so its focus box keeps a usable width.
-			if (value.text.length() == 0) {
+			if (value.label.length() == 0) {
 				value.width = ((valueFont == null) ? valueRenderer.getStringWidth("XXXX")
 						: valueFont.stringWidth("XXXX"));
 			} else {
-				value.width = ((valueFont == null) ? valueRenderer.getStringWidth(value.text)
-						: valueFont.stringWidth(value.text));
+				value.width = ((valueFont == null) ? valueRenderer.getStringWidth(value.label)
+						: valueFont.stringWidth(value.label));
 			}
 			maxValueWidth = Math.max(maxValueWidth, value.width);
 		}
 		int valueBoxWidth = maxValueWidth + gap * 2;
 		int labelSharedX = width / 2;
-		int halfAvailable = width / 2 - marginX;
+		int halfAvailable = width / 2 - padding;
 		// Centre split when both columns fit in half; otherwise the pair is centred as one block,
 		// or labels get exactly their width.
 		if (maxLabelWidth < halfAvailable && valueBoxWidth < halfAvailable) {
 			labelSharedX = width / 2;
 		} else if (maxLabelWidth + valueBoxWidth < halfAvailable * 2) {
 			int extraSpace = halfAvailable * 2 - (maxLabelWidth + valueBoxWidth);
-			labelSharedX = marginX + extraSpace / 2 + maxLabelWidth;
+			labelSharedX = padding + extraSpace / 2 + maxLabelWidth;
 		} else if (maxLabelWidth < halfAvailable) {
-			labelSharedX = marginX + maxLabelWidth;
+			labelSharedX = padding + maxLabelWidth;
 		}
 		int padding = padding2;
 		int row = rowHeight;
 		int numLabels = labels.size();
 		// Space needed at minimum spacing: one padding above each row plus one below the last.
 		int padSum = row * numLabels + numLabels * padding + padding;
-		int availableHeight = height - marginY * 2 - lineHeight - padding * 2 - marginY;
+		int availableHeight = height - spacing * 2 - lineHeight - padding * 2 - spacing;
 		int startY = 0;
 		// This local gap hides the field gap; only this.gap below refers to the field.
 		int gap = 0;
@@ -226,10 +226,10 @@ public class TwoColumnMenu extends OptionList {
 				totalRowHeight = numLabels * row + (numLabels - 1) * gap;
 				extra = (availableHeight - totalRowHeight) / 2;
 			}
-			currentRowY = marginY + extra;
+			currentRowY = spacing + extra;
 		} else {
 			gap = padding;
-			currentRowY = marginY + gap;
+			currentRowY = spacing + gap;
 		}
 		int count = labels.size();
 		for (int i2 = 0; i2 < count; i2++) {
@@ -251,8 +251,8 @@ public class TwoColumnMenu extends OptionList {
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 		// Entries are clipped to the inner area so long text cannot overwrite the frame.
-		g.translate(originX, originY);
-		g.setClip(marginX, marginY, width - (marginX << 1), height - (marginY << 1));
+		g.translate(posX, posY);
+		g.setClip(padding, spacing, width - (padding << 1), height - (spacing << 1));
 		int color = g.getColor();
 		g.setColor(labelColor);
 		InfoBox infoBox = null;
@@ -265,14 +265,14 @@ public class TwoColumnMenu extends OptionList {
 		for (int i = 0; i < size; i++) {
 			infoBox = (InfoBox) labels.elementAt(i);
 			if (labelFont == null) {
-				labelRenderer.draw(g, infoBox.text, infoBox.x, infoBox.y, 20);
+				labelRenderer.draw(g, infoBox.label, infoBox.x, infoBox.y, 20);
 			} else {
-				g.drawString(infoBox.text, infoBox.x, infoBox.y, 20);
+				g.drawString(infoBox.label, infoBox.x, infoBox.y, 20);
 			}
 		}
 		// Translation is undone between passes so the font swap happens at the default origin;
 		// both passes use the same offset.
-		g.translate(-originX, -originY);
+		g.translate(-posX, -posY);
 		if (labelFont != null) {
 			g.setFont(font);
 		}
@@ -281,17 +281,17 @@ public class TwoColumnMenu extends OptionList {
 			g.setFont(valueFont);
 		}
 		g.setColor(valueColor);
-		g.translate(originX, originY);
+		g.translate(posX, posY);
 		int size2 = values.size();
 		for (int i2 = 0; i2 < size2; i2++) {
 			infoBox = (InfoBox) values.elementAt(i2);
 			if (valueFont == null) {
-				valueRenderer.draw(g, infoBox.text, infoBox.x, infoBox.y, 20);
+				valueRenderer.draw(g, infoBox.label, infoBox.x, infoBox.y, 20);
 			} else {
-				g.drawString(infoBox.text, infoBox.x, infoBox.y, 20);
+				g.drawString(infoBox.label, infoBox.x, infoBox.y, 20);
 			}
 		}
-		g.translate(-originX, -originY);
+		g.translate(-posX, -posY);
 		if (valueFont != null) {
 			g.setFont(font);
 		}
@@ -306,7 +306,7 @@ public class TwoColumnMenu extends OptionList {
 	public void paintFocusBox(Graphics g, InfoBox infoBox) {
 		int color = g.getColor();
 		g.setColor(borderColor2);
-		g.translate(originX, originY);
+		g.translate(posX, posY);
 		g.drawRect(infoBox.x - gap, infoBox.y - padding2, infoBox.width + (gap << 1),
 				infoBox.height + (padding2 << 1));
 		// Inner frame uses the border colour at half brightness
@@ -315,7 +315,7 @@ public class TwoColumnMenu extends OptionList {
 						| (borderColor2 & 255) >> 1);
 		g.drawRect(infoBox.x - gap + 1, infoBox.y - padding2 + 1, infoBox.width + gap * 2 - 2,
 				infoBox.height + padding2 * 2 - 2);
-		g.translate(-originX, -originY);
+		g.translate(-posX, -posY);
 		g.setColor(color);
 	}
 

@@ -7,8 +7,8 @@ package unnamed;
 public interface Updatable2 extends Drawable
 {
 
-    public void init();
-    public boolean isDone();
-    public void finish();
-    public void advance(long gameTime);
+    public void start();
+    public boolean isActive();
+    public void stop();
+    public void update(long gameTime);
 }

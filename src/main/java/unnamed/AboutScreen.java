@@ -63,9 +63,9 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
                 menu.scrollDown();
                 break;
             case 8:
-                // The dispatch sends the last module and id captured from a matching message. It
-                // sends zero bytes if no such message has arrived yet.
-                context.dispatch(lastMessageA, lastMessageB);
+                // Goes back to the mode and phase captured from the message that opened this
+                // screen.
+                context.setMode(lastMessageA, lastMessageB);
                 break;
         }
         return;

@@ -88,8 +88,10 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 							game.loadOptions();
 							
 							game.addListener(this);
-							playScreen.start();
+							// The options screen, in the main screen, sets an unknown stored value
+							// back to its default before the game screen sizes its board.
 							resultScreen.start();
+							playScreen.start();
 							// The half second keeps LOADING... on screen before the first
 							// dispatch.
 							Thread.currentThread().sleep(500);

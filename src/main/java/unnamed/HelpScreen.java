@@ -113,7 +113,7 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
                 menu.scrollDown();
                 break;
             case 8:
-                context.dispatch(lastMessageA, lastMessageB);
+                context.setMode(lastMessageA, lastMessageB);
                 break;
         }
         return;

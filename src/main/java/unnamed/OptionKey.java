@@ -19,9 +19,8 @@ public final class OptionKey {
    }
    
    public boolean equals(Object other) {
-      // The second name check compares the key with itself, so keys with the same hash count as
-      // equal.
-      return (other instanceof OptionKey) && ((OptionKey)other).hash == this.hash && this.name.equals(this.name);
+      // The hash check is a shortcut; keys with the same hash are told apart by their names.
+      return (other instanceof OptionKey) && ((OptionKey)other).hash == this.hash && this.name.equals(((OptionKey)other).name);
    }
    
    public static String keyName(OptionKey key) {

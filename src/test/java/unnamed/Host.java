@@ -111,9 +111,11 @@ final class Host {
         }
     }
 
-    /** Ends the MIDlet as the host does. */
+    /** Ends the MIDlet as the host does, unless it has ended itself. */
     void destroy() throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        if (MIDletBridge.getMIDletContext(midlet) != null) {
+            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        }
     }
 
     static void sleep(long millis) {
@@ -158,15 +160,24 @@ final class Host {
         throw new AssertionError("no field " + name + " in " + target.getClass());
     }
 
-    /** Calls the method of that name and argument count, private ones included. */
+    /** The MIDlet's class of that name. */
+    Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    /**
+     * Calls the method of that name and argument count, private ones included; a Class as the
+     * target calls its static method.
+     */
     @SuppressWarnings("unchecked")
     static <T> T call(Object target, String name, Object... args) {
+        boolean statics = target instanceof Class;
         try {
-            for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            for (Class<?> type = statics ? (Class<?>) target : target.getClass(); type != null; type = type.getSuperclass()) {
                 for (Method method : type.getDeclaredMethods()) {
                     if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                         method.setAccessible(true);
-                        return (T) method.invoke(target, args);
+                        return (T) method.invoke(statics ? null : target, args);
                     }
                 }
             }

@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the menus rest on: the options record, the option loaders, focus, line breaking. */
+public class MenuRulesTest {
+    private static Host host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        host = Host.atMainMenu();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        host.destroy();
+    }
+
+    @Test
+    public void missingRecordGivesTheDefaultsAndSavingWritesEveryPair() throws Exception {
+        assertEquals("MEDIUM", host.option("FIELD"));
+        assertEquals("COMPUTER", host.option("PLAYER2"));
+        assertEquals("OFF", host.option("SOUND"));
+        assertEquals("EASY", host.option("DIFFICULTY"));
+        Host.call(host.model, "saveOptions");
+        RecordStore records = host.emulator.getRecordStoreManager().openRecordStore("FILLER_STORE", false);
+        String record = new String(records.getRecord(1));
+        assertTrue(record, record.contains("FIELD\tMEDIUM\t"));
+        assertTrue(record, record.contains("PLAYER2\tCOMPUTER\t"));
+        assertEquals(record.split("\t").length, 2 * ((java.util.Hashtable<?, ?>) Host.get(host.model, "options")).size());
+    }
+
+    @Test
+    public void loadersApplyKnownValuesAndHandleUnknownOnes() throws Exception {
+        Object view = host.canvas();
+        Host.call(host.model, "setOption", "KEYS", "HARDER");
+        assertEquals(400L, (long) Host.<Long>get(view, "repeatDelay"));
+        Host.call(host.model, "setOption", "KEYS", "WRONG");
+        assertEquals(130L, (long) Host.<Long>get(view, "repeatDelay"));
+        Host.call(host.model, "setOption", "STYLUS", "SOFTER");
+        assertEquals(600L, (long) Host.<Long>get(view, "doubleTapTime"));
+        Host.call(host.model, "setOption", "TIMEOUT", "30 SEC");
+        Host.call(host.model, "setOption", "TIMEOUT", "WRONG");
+        assertEquals(30, (int) Host.<Integer>call(host.model, "getTimeout"));
+        Host.call(host.model, "setOption", "DIFFICULTY", "EXPERT");
+        assertEquals(5, (int) Host.<Integer>call(host.model, "getHeight"));
+        Host.call(host.model, "setOption", "COLORS", "8");
+        Host.call(host.model, "setOption", "COLORS", "WRONG");
+        assertEquals(8, (int) Host.<Integer>call(host.model, "getMaxColor"));
+        Host.call(host.model, "setOption", "COLORS", "5");
+        Host.call(host.model, "setOption", "KEYS", "NORMAL");
+        Host.call(host.model, "setOption", "STYLUS", "MULTIPLAYNORMAL");
+        Host.call(host.model, "setOption", "DIFFICULTY", "EASY");
+        Host.call(host.model, "setOption", "TIMEOUT", "1 MIN");
+    }
+
+    @Test
+    public void optionNamesWithTheSameHashAreDifferentKeys() throws Exception {
+        assertEquals("Aa".hashCode(), "BB".hashCode());
+        Host.call(host.model, "setOption", "Aa", "1");
+        assertNull(host.option("BB"));
+    }
+
+    @Test
+    public void focusMovesAndWrapsInBothMenus() throws Exception {
+        Object list = Host.get(MenusTest.screen(host, "MainMenuScreen"), "menu");
+        Host.set(list, "selected", 4);
+        Host.call(list, "selectNext");
+        assertEquals(0, (int) Host.<Integer>get(list, "selected"));
+        Host.call(list, "selectPrevious");
+        assertEquals(4, (int) Host.<Integer>get(list, "selected"));
+
+        Object table = Host.get(MenusTest.screen(host, "OptionsScreen"), "menu");
+        int rows = Host.<Vector<?>>get(table, "labels").size();
+        assertEquals(0, (int) Host.<Integer>get(table, "index"));
+        Host.call(table, "selectPrevious");
+        assertEquals(0, (int) Host.<Integer>get(table, "selected"));
+        assertNull(Host.call(table, "getFocused"));
+        Host.call(table, "selectPrevious");
+        assertEquals(rows - 1, (int) Host.<Integer>get(table, "index"));
+        assertEquals(-1, (int) Host.<Integer>get(table, "selected"));
+        Host.call(table, "selectNext");
+        Host.call(table, "selectNext");
+        assertEquals(0, (int) Host.<Integer>get(table, "index"));
+    }
+
+    @Test
+    public void wrappedLinesFitTheWidthAndKeepTheText() throws Exception {
+        Object font = Host.call(host.model, "getFont", 5);
+        int glyph = Host.get(font, "glyphWidth");
+        String text = "THE GOAL OF THE GAME IS TO CAPTURE\nMORE TERRITORY THAN YOUR OPPONENT ABCDEFGHIJKLMNOP";
+        Vector<?> lines = Host.call(host.type("unnamed.TextWrapper"), "wrap", text, font, 12 * glyph);
+        StringBuilder joined = new StringBuilder();
+        for (Object line : lines) {
+            assertTrue(line.toString(), line.toString().trim().length() <= 12);
+            joined.append(line);
+        }
+        assertEquals(text, joined.toString());
+        assertEquals("THE GOAL OF ", lines.elementAt(0));
+        assertEquals("MORE ", lines.elementAt(3));
+    }
+}

@@ -586,8 +586,9 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                    position[1] < cellBottom)
                 {
                     // Releasing over a cell plays that tile at once, without moving the selection
-                    // cursor.
+                    // cursor; as with FIRE, the sides then swap.
                     gameState.getState().update(getCurrentPlayer(), i, time);
+                    swapSides();
                     backgroundDirty = false;
                     overlayDirty = false;
                 }

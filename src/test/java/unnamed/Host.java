@@ -16,6 +16,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Starts the MIDlet headless in MicroEmulator, as org.microemu.app.Headless does, on the stubs/
@@ -56,11 +57,49 @@ final class Host {
 
     /** Starts the MIDlet and passes its splash with a key, so the main menu shows. */
     static Host atMainMenu() throws Exception {
-        Host host = start();
+        return atMainMenu(start());
+    }
+
+    private static Host atMainMenu(Host host) {
         host.await(() -> host.phase() == 1 && host.<Integer>get(host.loop, "state") == 1);
         host.press(Canvas.FIRE);
         host.await(() -> host.phase() == 2);
         return host;
+    }
+
+    /**
+     * Starts the MIDlet with these option names and values stored in FILLER_STORE, and starts a
+     * game from the main menu.
+     */
+    static Host playing(String... options) throws Exception {
+        Host host = atMainMenu(start(store(options)));
+        host.press(Canvas.FIRE);
+        host.await(() -> host.phase() == 103);
+        return host;
+    }
+
+    /** A record store whose FILLER_STORE holds these option names and values, as the MIDlet writes them. */
+    static RecordStoreManager store(String... options) throws Exception {
+        StringBuilder record = new StringBuilder();
+        for (String option : options) {
+            record.append(option).append('\t');
+        }
+        MemoryRecordStoreManager store = new MemoryRecordStoreManager();
+        byte[] data = record.toString().getBytes();
+        store.openRecordStore("FILLER_STORE", true).addRecord(data, 0, data.length);
+        return store;
+    }
+
+    /** The layer of that class in the game screen or the main screen. */
+    Object layer(String name) {
+        for (String screen : new String[] {"playScreen", "resultScreen"}) {
+            for (Object layer : Host.<java.util.Vector<?>>get(get(loop, screen), "layers")) {
+                if (layer.getClass().getSimpleName().equals(name)) {
+                    return layer;
+                }
+            }
+        }
+        throw new AssertionError(name);
     }
 
     byte mode() {
@@ -93,6 +132,14 @@ final class Host {
         display().keyPressed(code);
         display().keyReleased(code);
         await(() -> this.<Integer>get(canvas(), "gameAction") == 0);
+        sleep(50);
+    }
+
+    /** Taps the pointer on the canvas, and waits until the game loop has read it. */
+    void tap(int x, int y) {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        await(() -> !this.<Boolean>get(canvas(), "pointerPending"));
         sleep(50);
     }
 

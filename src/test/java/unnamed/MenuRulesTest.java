@@ -73,14 +73,14 @@ public class MenuRulesTest {
 
     @Test
     public void focusMovesAndWrapsInBothMenus() throws Exception {
-        Object list = Host.get(MenusTest.screen(host, "MainMenuScreen"), "menu");
+        Object list = Host.get(host.layer("MainMenuScreen"), "menu");
         Host.set(list, "selected", 4);
         Host.call(list, "selectNext");
         assertEquals(0, (int) Host.<Integer>get(list, "selected"));
         Host.call(list, "selectPrevious");
         assertEquals(4, (int) Host.<Integer>get(list, "selected"));
 
-        Object table = Host.get(MenusTest.screen(host, "OptionsScreen"), "menu");
+        Object table = Host.get(host.layer("OptionsScreen"), "menu");
         int rows = Host.<Vector<?>>get(table, "labels").size();
         assertEquals(0, (int) Host.<Integer>get(table, "index"));
         Host.call(table, "selectPrevious");

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /** J2 to J7: the main menu, options, help, about and quit. */
 public class MenusTest {
@@ -25,17 +24,6 @@ public class MenusTest {
         host.destroy();
     }
 
-    /** The screen of that class among the main screen's layers. */
-    static Object screen(Host host, String name) {
-        Vector<?> layers = Host.get(Host.get(host.loop, "resultScreen"), "layers");
-        for (Object layer : layers) {
-            if (layer.getClass().getSimpleName().equals(name)) {
-                return layer;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     static String record(RecordStoreManager store) throws Exception {
         RecordStore records = store.openRecordStore("FILLER_STORE", false);
         return new String(records.getRecord(1));
@@ -44,7 +32,7 @@ public class MenusTest {
     @Test
     public void mainMenuOpensEachItem() throws Exception {
         host = Host.atMainMenu();
-        Object menu = Host.get(screen(host, "MainMenuScreen"), "menu");
+        Object menu = Host.get(host.layer("MainMenuScreen"), "menu");
         host.press(Canvas.DOWN);
         assertEquals(1, (int) Host.<Integer>get(menu, "selected"));
         host.press(Canvas.FIRE);
@@ -111,16 +99,13 @@ public class MenusTest {
         host.await(() -> host.phase() == 1 && host.<Integer>get(host.loop, "state") == 1);
         assertEquals("LARGE", host.option("FIELD"));
         assertEquals(27, (int) Host.<Integer>call(host.model, "getCols"));
-        Vector<?> options = Host.get(screen(host, "OptionsScreen"), "options");
+        Vector<?> options = Host.get(host.layer("OptionsScreen"), "options");
         assertEquals(2, ((Integer) options.elementAt(2 * 3 + 2)).intValue());
     }
 
     @Test
     public void optionsRecordIsReadWithDefaultsForWhatIsMissingOrUnknown() throws Exception {
-        MemoryRecordStoreManager store = new MemoryRecordStoreManager();
-        byte[] data = "FIELD\tHUGE\tCOLORS\t7\tSOUND\tON\t".getBytes();
-        store.openRecordStore("FILLER_STORE", true).addRecord(data, 0, data.length);
-        host = Host.start(store);
+        host = Host.start(Host.store("FIELD", "HUGE", "COLORS", "7", "SOUND", "ON"));
         host.await(() -> host.phase() == 1 && host.<Integer>get(host.loop, "state") == 1);
         assertEquals("7", host.option("COLORS"));
         assertEquals(7, (int) Host.<Integer>call(host.model, "getMaxColor"));
@@ -135,7 +120,7 @@ public class MenusTest {
     @Test
     public void helpScrollsAndGoesBack() throws Exception {
         host = Host.atMainMenu();
-        Object text = Host.get(screen(host, "HelpScreen"), "menu");
+        Object text = Host.get(host.layer("HelpScreen"), "menu");
         host.press(Canvas.DOWN);
         host.press(Canvas.DOWN);
         host.press(Canvas.DOWN);

@@ -131,14 +131,23 @@ final class Host {
     void key(int code) {
         display().keyPressed(code);
         display().keyReleased(code);
+        delivered();
         await(() -> this.<Integer>get(canvas(), "gameAction") == 0);
         sleep(50);
+    }
+
+    /** Waits until MicroEmulator's event thread has handed the canvas every event put before. */
+    private void delivered() {
+        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(latch::countDown);
+        await(() -> latch.getCount() == 0);
     }
 
     /** Taps the pointer on the canvas, and waits until the game loop has read it. */
     void tap(int x, int y) {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
+        delivered();
         await(() -> !this.<Boolean>get(canvas(), "pointerPending"));
         sleep(50);
     }

@@ -78,6 +78,7 @@ public class MapView implements Animation, Drawable, MessageHandler
     {
         switch(world.getState()){
             case 103:
+            case 104:
             case 105:
             case 106:
                 return (true);

@@ -207,6 +207,7 @@ public class GameTest {
         }
         host.await(() -> host.phase() == 104);
         assertTrue(turn(host) == 5 || turn(host) == 6);
+        assertTrue(Host.<Boolean>call(host.layer("MapView"), "isVisible"));
         Object panel = host.layer("GameOverPanel");
         host.await(() -> Host.<Boolean>get(panel, "finished"));
         assertEquals("GAME OVER", Host.<Vector<?>>get(panel, "lines").elementAt(0));

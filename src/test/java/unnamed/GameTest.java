@@ -167,13 +167,20 @@ public class GameTest {
     }
 
     @Test
-    public void inGameMenuOpensHelpAndStops() throws Exception {
+    public void inGameMenuOpensOptionsAndHelpAndStops() throws Exception {
         host = Host.playing();
         int soft = -6;
         host.key(soft);
         assertEquals(105, host.phase());
         host.key(soft);
         assertEquals(103, host.phase());
+        host.key(soft);
+        host.press(Canvas.FIRE);
+        assertEquals(7, host.phase());
+        host.press(Canvas.UP);
+        host.press(Canvas.FIRE);
+        host.await(() -> host.phase() == 103);
+        assertEquals(4, host.mode());
         host.key(soft);
         host.press(Canvas.DOWN);
         host.press(Canvas.FIRE);

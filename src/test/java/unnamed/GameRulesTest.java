@@ -22,33 +22,25 @@ public class GameRulesTest {
         }
     }
 
-    private static byte[][] board(int cols, int rows, int colour) {
-        byte[][] board = new byte[cols][rows];
-        for (byte[] column : board) {
-            Arrays.fill(column, (byte) colour);
-        }
-        return board;
-    }
-
     @Test
     public void floodFillTakesTheFourDiagonalNeighboursAndSkipsTheMissingCells() throws Exception {
         host = Host.playing("PLAYER2", "HUMAN");
         Object game = GameTest.game(host);
         synchronized (host.loop) {
-            byte[][] buf = board(13, 21, 1);
+            byte[][] buf = GameTest.board(13, 21, 1);
             buf[2][4] = buf[1][3] = buf[2][3] = buf[1][5] = buf[2][5] = 0;
             assertEquals(5, (int) Host.<Integer>call(game, "floodCount", buf, 2, 4, (byte) 0));
-            buf = board(13, 21, 1);
+            buf = GameTest.board(13, 21, 1);
             buf[1][4] = buf[2][4] = buf[3][4] = 0;
             assertEquals(1, (int) Host.<Integer>call(game, "floodCount", buf, 2, 4, (byte) 0));
-            buf = board(13, 21, 1);
+            buf = GameTest.board(13, 21, 1);
             buf[2][5] = buf[2][4] = buf[3][4] = buf[2][6] = buf[3][6] = 0;
             buf[1][4] = buf[1][6] = 0;
             assertEquals(5, (int) Host.<Integer>call(game, "floodCount", buf, 2, 5, (byte) 0));
-            buf = board(13, 21, 0);
+            buf = GameTest.board(13, 21, 0);
             assertEquals(13 * 21 - 10, (int) Host.<Integer>call(game, "floodCount", buf, 0, 20, (byte) 0));
             assertEquals(13 * 21 - 10, (int) Host.<Integer>get(game, "totalCells"));
-            buf = board(13, 21, 1);
+            buf = GameTest.board(13, 21, 1);
             buf[12][1] = buf[12][0] = 0;
             assertEquals(1, (int) Host.<Integer>call(game, "floodCount", buf, 12, 0, (byte) 0));
         }
@@ -60,7 +52,7 @@ public class GameRulesTest {
         Object game = GameTest.game(host);
         synchronized (host.loop) {
             // Side 1 takes columns 0 to 5 and six cells of column 6: 132 of 263 cells, 50%.
-            byte[][] grid = board(13, 21, 4);
+            byte[][] grid = GameTest.board(13, 21, 4);
             for (int x = 0; x < 6; x++) {
                 Arrays.fill(grid[x], (byte) 3);
             }
@@ -69,10 +61,7 @@ public class GameRulesTest {
             }
             grid[0][20] = grid[0][19] = 0;
             grid[12][0] = grid[11][1] = 1;
-            Host.set(game, "grid", grid);
-            Host.set(game, "stamps", new int[13][21]);
-            Host.set(game, "color1", (byte) 0);
-            Host.set(game, "color2", (byte) 1);
+            GameTest.install(host, grid);
             Host.set(game, "score2", 50);
             Host.call(game, "applyMove", 1, (byte) 3, 0);
             while (GameTest.turn(host) == 3) {
@@ -131,14 +120,11 @@ public class GameRulesTest {
         synchronized (host.loop) {
             // Side 1's colour 0 covers the board; side 2 (the computer) can gain one cell of
             // colour 2 beside its corner.
-            byte[][] grid = board(13, 21, 0);
+            byte[][] grid = GameTest.board(13, 21, 0);
             grid[12][0] = grid[11][1] = 1;
             grid[11][2] = 2;
             grid[5][5] = 3;
-            Host.set(game, "grid", grid);
-            Host.set(game, "stamps", new int[13][21]);
-            Host.set(game, "color1", (byte) 0);
-            Host.set(game, "color2", (byte) 1);
+            GameTest.install(host, grid);
             Host.set(computer, "bestMove", 1);
             Host.call(computer, "chooseBestMove");
             assertEquals(2, (int) Host.<Integer>get(computer, "bestMove"));

@@ -40,21 +40,36 @@ public class GameTest {
         return Host.call(game(host), "getTileAt", side);
     }
 
+    /** A board of that size in one colour. */
+    static byte[][] board(int cols, int rows, int colour) {
+        byte[][] board = new byte[cols][rows];
+        for (byte[] column : board) {
+            java.util.Arrays.fill(column, (byte) colour);
+        }
+        return board;
+    }
+
+    /** Puts the board in the game, with no cell animating, each side taking its corner's colour. */
+    static void install(Host host, byte[][] grid) {
+        Object game = game(host);
+        int cols = grid.length;
+        int rows = grid[0].length;
+        Host.set(game, "grid", grid);
+        Host.set(game, "stamps", new int[cols][rows]);
+        Host.set(game, "color1", grid[0][rows - 1]);
+        Host.set(game, "color2", grid[cols - 1][0]);
+    }
+
     /** Paints the board in colour 3 but for the two cells of each corner: 0 for side 1, 1 for side 2. */
     static void rig(Host host) {
-        Object game = game(host);
         synchronized (host.loop) {
-            byte[][] grid = Host.get(game, "grid");
-            int cols = grid.length;
-            int rows = grid[0].length;
-            for (byte[] column : grid) {
-                java.util.Arrays.fill(column, (byte) 3);
-            }
+            byte[][] live = Host.get(game(host), "grid");
+            int cols = live.length;
+            int rows = live[0].length;
+            byte[][] grid = board(cols, rows, 3);
             grid[0][rows - 1] = grid[0][rows - 2] = 0;
             grid[cols - 1][0] = grid[cols - 2][1] = 1;
-            Host.set(game, "color1", (byte) 0);
-            Host.set(game, "color2", (byte) 1);
-            Host.set(game, "stamps", new int[cols][rows]);
+            install(host, grid);
         }
     }
 

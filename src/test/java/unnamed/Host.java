@@ -182,38 +182,34 @@ final class Host {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object target, String name) {
-        try {
-            for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-                for (Field field : type.getDeclaredFields()) {
-                    if (field.getName().equals(name)) {
-                        field.setAccessible(true);
-                        return (T) field.get(target);
-                    }
+    /** The field of that name in the target's class or a class it extends, private ones included. */
+    private static Field field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getName().equals(name)) {
+                    field.setAccessible(true);
+                    return field;
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         throw new AssertionError("no field " + name + " in " + target.getClass());
     }
 
-    static void set(Object target, String name, Object value) {
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object target, String name) {
         try {
-            for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-                for (Field field : type.getDeclaredFields()) {
-                    if (field.getName().equals(name)) {
-                        field.setAccessible(true);
-                        field.set(target, value);
-                        return;
-                    }
-                }
-            }
-        } catch (ReflectiveOperationException e) {
+            return (T) field(target, name).get(target);
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("no field " + name + " in " + target.getClass());
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The MIDlet's class of that name. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +31,7 @@ public class MenuRulesTest {
         assertEquals("OFF", host.option("SOUND"));
         assertEquals("EASY", host.option("DIFFICULTY"));
         Host.call(host.model, "saveOptions");
-        RecordStore records = host.emulator.getRecordStoreManager().openRecordStore("FILLER_STORE", false);
-        String record = new String(records.getRecord(1));
+        String record = MenusTest.record(host.emulator.getRecordStoreManager());
         assertTrue(record, record.contains("FIELD\tMEDIUM\t"));
         assertTrue(record, record.contains("PLAYER2\tCOMPUTER\t"));
         assertEquals(record.split("\t").length, 2 * ((java.util.Hashtable<?, ?>) Host.get(host.model, "options")).size());

@@ -133,7 +133,9 @@ final class Host {
         display().keyReleased(code);
         delivered();
         await(() -> this.<Integer>get(canvas(), "gameAction") == 0);
-        sleep(50);
+        // GameView drops a press that comes within its repeat delay (KEYS, 130 ms by default) of
+        // the last one it read.
+        sleep(150);
     }
 
     /** Waits until MicroEmulator's event thread has handed the canvas every event put before. */

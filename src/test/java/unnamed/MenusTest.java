@@ -93,7 +93,7 @@ public class MenusTest {
         host.await(() -> host.phase() == 103);
         host.destroy();
         RecordStoreManager store = host.emulator.getRecordStoreManager();
-        assertTrue(record(store).contains("FIELD\tLARGE\t"));
+        assertTrue(record(store), record(store).contains("FIELD\tLARGE\t"));
 
         host = Host.start(store);
         host.await(() -> host.phase() == 1 && host.<Integer>get(host.loop, "state") == 1);

@@ -34,8 +34,8 @@ public class MusicTest {
         host.await(() -> Host.<Integer>get(host.loop, "state") == 1);
         Player background = player();
         assertEquals(Player.STARTED, background.getState());
-        host.press(Canvas.FIRE);
-        host.await(() -> host.phase() == 2);
+        // The splash ends by itself after 5 s, as when a player waits; leaving it stops the player.
+        host.await(() -> host.phase() == 2 && background.getState() < Player.PREFETCHED);
         assertEquals(Player.REALIZED, background.getState());
         host.press(Canvas.FIRE);
         host.await(() -> player() != background && player().getState() == Player.STARTED);

@@ -110,7 +110,7 @@ public class BitmapFont
             drawX -= getStringWidth(s) / 2;
         }
 
-        // Anchors are applied here, yet still passed on to drawRegion.
+        // Anchors are applied here, so each glyph is drawn from its top left.
         if ((anchor & Graphics.BOTTOM) != 0) {
             drawY -= height;
         } else if ((anchor & Graphics.VCENTER) != 0) {
@@ -130,21 +130,21 @@ public class BitmapFont
 
             // Flag 2 slants the glyph: the upper half is drawn one pixel to the right
             if ((styleFlags & 2) != 0) {
-                g.drawRegion(image, k, 0, glyphWidth, halfHeight, 0, drawX + 1, drawY, anchor);
-                g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, 0, drawX, drawY + halfHeight, anchor);
+                g.drawRegion(image, k, 0, glyphWidth, halfHeight, 0, drawX + 1, drawY, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, 0, drawX, drawY + halfHeight, Graphics.TOP | Graphics.LEFT);
                 if ((styleFlags & 1) != 0) {
-                    g.drawRegion(image, k, 0, glyphWidth, halfHeight, 0, drawX + 2, drawY, anchor);
-                    g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, 0, drawX + 1, drawY + halfHeight, anchor);
+                    g.drawRegion(image, k, 0, glyphWidth, halfHeight, 0, drawX + 2, drawY, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, 0, drawX + 1, drawY + halfHeight, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 try {
-                    g.drawRegion(image, k, 0, glyphWidth, height, 0, drawX, drawY, anchor);
+                    g.drawRegion(image, k, 0, glyphWidth, height, 0, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception err) {
                     err.printStackTrace();
                 }
                 // Flag 1 thickens the glyph by drawing it again one pixel to the right
                 if ((styleFlags & 1) != 0) {
-                    g.drawRegion(image, k, 0, glyphWidth, height, 0, drawX + 1, drawY, anchor);
+                    g.drawRegion(image, k, 0, glyphWidth, height, 0, drawX + 1, drawY, Graphics.TOP | Graphics.LEFT);
                 }                
             }
             // Flag 4 underlines the glyph

@@ -424,8 +424,12 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
                     this.copyBoard(this.snapshots[level], this.board);
                     this.copyBoard(this.board, this.copy);
                     this.markRegion(this.board, selfRow, selfCol, (byte) move, this.board[selfRow][selfCol]);
+                    // Each fill and count marks the cells it visits with -1, so each one starts
+                    // from a fresh copy of the board.
+                    this.copyBoard(this.copy, this.board);
                     this.markRegion(this.board, enemyRow, enemyCol, (byte) reply, this.board[enemyRow][enemyCol]);
-                    value = this.countRegion(this.copy, selfRow, selfCol, this.copy[selfRow][selfCol]) - this.countRegion(this.copy, enemyRow, enemyCol, this.copy[enemyRow][enemyCol]);
+                    this.copyBoard(this.copy, this.board);
+                    value = this.countRegion(this.copy, selfRow, selfCol, this.copy[selfRow][selfCol]) - this.countRegion(this.board, enemyRow, enemyCol, this.board[enemyRow][enemyCol]);
                 } else {
                     this.copyBoard(this.snapshots[level], this.board);
                     this.copyBoard(this.board, this.copy);

@@ -63,7 +63,7 @@ public final class FrameSequence implements Animation {
                if (this.durations[this.sequenceIndex][0] == 0) {
                   this.frameIndex = 1;
                } else {
-                  if (this.cycles == this.durations[this.sequenceIndex][0]) {
+                  if (this.cycles >= this.durations[this.sequenceIndex][0]) {
                      this.finished = true;
                   } else {
                      this.frameIndex = 1;

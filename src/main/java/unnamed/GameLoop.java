@@ -96,7 +96,13 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 							// dispatch.
 							Thread.currentThread().sleep(500);
 							game.dispatch(4, 0);
-							state = 1; // Running
+							// A pause that came during loading is kept, to resume into the running
+							// state.
+							if (state == 4) {
+								previousState = 1;
+							} else {
+								state = 1; // Running
+							}
 							break;
 						case 1: // Running
 							switch (game.getMode()){

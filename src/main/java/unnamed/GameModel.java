@@ -282,13 +282,16 @@ public final class GameModel implements GameContext, MessageHandler{
 	}
 	public void saveOptions() throws Exception {
 		RecordStore recordStore = RecordStore.openRecordStore("FILLER_STORE", true);
-		// setRecord needs record 1 to exist, so an empty placeholder is added on first save.
-		while (recordStore.getNumRecords() < 1) {
-			recordStore.addRecord(null, 0, 0);
+		try {
+			// setRecord needs record 1 to exist, so an empty placeholder is added on first save.
+			while (recordStore.getNumRecords() < 1) {
+				recordStore.addRecord(null, 0, 0);
+			}
+			byte[] data = serializeOptions();
+			recordStore.setRecord(1, data, 0, data.length);
+		} finally {
+			recordStore.closeRecordStore();
 		}
-		byte[] data = serializeOptions();
-		recordStore.setRecord(1, data, 0, data.length);
-		recordStore.closeRecordStore();
 	}
 	public void onMessage(byte phase_previous, byte phase, byte mode_previous, byte mode) {
 	}

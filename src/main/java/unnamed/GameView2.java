@@ -393,12 +393,12 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             // time is taken to be in milliseconds: the timeout is in seconds, counted from
             // turnStartTime. For example, a 30 second timeout with 12500 ms elapsed leaves 30 - 12
             // = 18.
-            final int newTimeLeft = gameContext.getTimeout() - ((time - turnStartTime) / 1000);
+            final int newTimeLeft = Math.max(gameContext.getTimeout() - ((time - turnStartTime) / 1000), 0);
             if(newTimeLeft != timeLeft)
             {
                 // The remaining time is clamped at 0, so the expiry branch below runs only on the
                 // tick where the value first reaches 0.
-                timeLeft = (newTimeLeft >= 0 ? newTimeLeft : 0);
+                timeLeft = newTimeLeft;
                 backgroundDirty = false;
 
                 if(timeLeft == 0 && lastPlayer == getHumanSide() && gameMode != 1)

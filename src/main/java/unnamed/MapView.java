@@ -121,7 +121,7 @@ public class MapView implements Animation, Drawable, MessageHandler
     {
         this.columns   = world.getCols();
         this.rows      = world.getRows();
-        if(columns != evenLayer.getWidth()){
+        if(columns != evenLayer.getColumns()){
             world.getColorCount();
             this.evenLayer  = new TiledLayer(columns,
                                              (rows >> 1) +

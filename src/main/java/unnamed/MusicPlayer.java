@@ -70,6 +70,7 @@ public final class MusicPlayer implements Callback, MessageHandler
                         // The looping main track replaces the first player only once; later code 6
                         // calls restart it.
                         if (!mainLoaded) {
+                            player.close();
                             player = Manager
                                 .createPlayer(getClass().getResourceAsStream("/sounds/mainloop.mid"), "audio/midi");
                             // A loop count of -1 repeats the main track without end.

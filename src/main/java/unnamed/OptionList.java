@@ -136,8 +136,8 @@ public class OptionList extends Panel {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        // Clip size uses operator precedence: width - padding << 1 is (width - padding) * 2.
-        g.setClip(posX + padding, posY + spacing, width - padding << 1, height - spacing << 1);
+        // The clip is the panel less its padding on both sides and its spacing above and below.
+        g.setClip(posX + padding, posY + spacing, width - (padding << 1), height - (spacing << 1));
         int rgb = g.getColor();
         g.setColor(textColor);
         Font prev = null;

@@ -48,7 +48,9 @@ public class TextWrapper {
 			} else if (font.getWidthOfChars(s, i, index - i) > w - w2) { // Word too
 																		 // long,
 																		 // split it
-				while (font.getWidthOfChars(s, i2, index - i2) >= w - w2) {
+				// A line keeps at least one glyph, but for a first line that has no room left,
+				// which stays empty.
+				while (index > i2 + (w2 > 0 ? 0 : 1) && font.getWidthOfChars(s, i2, index - i2) >= w - w2) {
 					index--;
 				}
 				nl.addElement(s.substring(i2, index));
@@ -57,9 +59,9 @@ public class TextWrapper {
 				i = index;
 			}
 		}
-		// Leftover text wider than w is split once at the last word start, without checking that
-		// each part fits.
-		if (font.getWidthOfChars(s, i2, index - i2) > w) { // Word too long,
+		// Leftover text wider than its line's room is split once at the last word start, without
+		// checking that each part fits.
+		if (font.getWidthOfChars(s, i2, index - i2) > w - w2) { // Word too long,
 														   // split it
 			nl.addElement(s.substring(i2, i));
 			nl.addElement(s.substring(i));

@@ -135,6 +135,23 @@ public class GameRulesTest {
     }
 
     @Test
+    public void lookAheadCountsBothRegionsWhereTheyBorder() throws Exception {
+        host = Host.playing();
+        Object game = GameTest.game(host);
+        Object computer = host.layer("ComputerPlayer");
+        synchronized (host.loop) {
+            // Side 1's colour 0 covers the board up to side 2's two corner cells of colour 1; any
+            // move of side 2 keeps its 2 cells, and any reply keeps side 1's region whole.
+            byte[][] grid = GameTest.board(13, 21, 0);
+            grid[12][0] = grid[11][1] = 1;
+            GameTest.install(host, grid);
+            Host.call(computer, "beginSearch", 0);
+            int total = Host.get(game, "totalCells");
+            assertEquals(2 - (total - 2), (int) Host.<Integer>call(computer, "evaluateMove", 0, 0));
+        }
+    }
+
+    @Test
     public void heldKeysRepeatAfterTheDelayAndOthersReadOnce() throws Exception {
         host = Host.atMainMenu();
         Canvas view = (Canvas) host.canvas();
@@ -176,6 +193,7 @@ public class GameRulesTest {
         frames.tick(1304);
         assertEquals(1, frames.getCurrentFrame());
         frames.tick(1500);
+        assertEquals(1, frames.getCurrentFrame());
         frames.tick(1700);
         assertEquals(1, frames.getCurrentFrame());
     }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,5 +109,37 @@ public class MenuRulesTest {
         assertEquals(text, joined.toString());
         assertEquals("THE GOAL OF ", lines.elementAt(0));
         assertEquals("MORE ", lines.elementAt(3));
+
+        // A first line already taken in part gets only the room left, or none.
+        Class<?> wrapper = host.type("unnamed.TextWrapper");
+        assertEquals(Arrays.asList("AB ", "CD"), Host.call(wrapper, "wrap", "AB CD", 9 * glyph, font, 12 * glyph));
+        assertEquals(Arrays.asList("", "ABC"), Host.call(wrapper, "wrap", "ABC", 12 * glyph, font, 12 * glyph));
+        // A glyph wider than the line still takes a line of its own.
+        assertEquals("A", Host.<Vector<?>>call(wrapper, "wrap", "AB", 0, font, glyph / 2).elementAt(0));
+    }
+
+    @Test
+    public void anchoredTextIsPlacedOnceByItsAnchor() throws Exception {
+        Object font = Host.call(host.model, "getFont", 5);
+        int glyph = Host.get(font, "glyphWidth");
+        int height = Host.get(font, "height");
+        Image image = Image.createImage(100, 2 * height + 10);
+        Graphics g = image.getGraphics();
+        g.setColor(0x123456);
+        g.fillRect(0, 0, 100, image.getHeight());
+        Host.call(font, "draw", g, "W", 60, height + 5, Graphics.RIGHT | Graphics.BOTTOM);
+        // The glyph's cell ends at x 60 and, one pixel lower as the font draws, at y height + 5.
+        int[] pixels = new int[100 * image.getHeight()];
+        image.getRGB(pixels, 0, 100, 0, 0, 100, image.getHeight());
+        int drawn = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0x123456) {
+                int x = i % 100;
+                int y = i / 100;
+                assertTrue(x + "," + y, x >= 60 - glyph && x < 60 && y > 5 && y <= height + 5);
+                drawn++;
+            }
+        }
+        assertTrue(drawn > 0);
     }
 }

@@ -4,7 +4,7 @@
  * new image (it assigns its own field to itself) and checks the old image against the new tile
  * size, so the game's zoom throws IllegalArgumentException from the second change on and draws the
  * board with the wrong tiles. This one follows the MIDP 2.0 contract for the members the game
- * calls: the constructor, setCell, setStaticTileSet and paint; it has no animated tiles.
+ * calls: the constructor, getColumns, setCell, setStaticTileSet and paint; it has no animated tiles.
  */
 package javax.microedition.lcdui.game;
 
@@ -47,6 +47,10 @@ public class TiledLayer extends Layer {
         this.tileHeight = tileHeight;
         this.tileCount = count;
         setSize(columns * tileWidth, rows * tileHeight);
+    }
+
+    public final int getColumns() {
+        return columns;
     }
 
     /** Tile 0 leaves the cell empty; tiles are numbered from 1, row by row of the image. */

@@ -94,6 +94,7 @@ public class NetRecord {
                 input.close();
             }
         } catch (IOException e) {
+            records = null;
         }
         return records;
     }

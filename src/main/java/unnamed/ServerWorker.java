@@ -15,20 +15,20 @@ public class ServerWorker implements Runnable, HighScoreListener
 
     private String         accountName;
     private String         groupId;
-    private SessionClient  session;
+    private SessionClient  session            = SessionClient.getInstance();
     private Room           connection;
-    private Thread         worker;
-    private boolean        running;
+    private volatile Thread worker;
+    private volatile boolean running;
     private boolean        loggedIn;
-    private Object         wakeLock;
+    private Object         wakeLock           = new Object();
     private boolean        pendingLogout;
     private ListItem       currentInfo;
-    private Vector         outbox;
-    private Vector         inbox;
+    private Vector         outbox             = new Vector();
+    private Vector         inbox              = new Vector();
 
     /**
-     * A true argument pauses the worker. The thread's loop checks running and exits. A false
-     * argument starts a new thread each time.
+     * A true argument pauses the worker. The thread's loop checks running and that it is still the
+     * worker, and exits. A false argument starts a new thread each time.
      */
     public void setRunning(boolean pause)
     {
@@ -185,7 +185,7 @@ public class ServerWorker implements Runnable, HighScoreListener
 
     public void run()
     {
-        while(running){
+        while(running && worker == Thread.currentThread()){
             ScoreRecord score = pollInbox();
             // Processes every queued request before sleeping. A code of 0 or below ends the batch
             // early.
@@ -202,10 +202,11 @@ public class ServerWorker implements Runnable, HighScoreListener
                         break;
                     case 4:
                         {
-                            String scoreOwner = score.extras[0].toString();
-                            String value      = score.extras[1].toString();
                             boolean result    = false;
                             try{
+                                // A request without its extras fails here, as a failed login.
+                                String scoreOwner = score.extras[0].toString();
+                                String value      = score.extras[1].toString();
                                 result   = session.login(120000, scoreOwner, value);
                                 loggedIn = result;
                             }catch(Exception ex){
@@ -264,12 +265,12 @@ public class ServerWorker implements Runnable, HighScoreListener
                         }
                     case 8:
                         {
-                            String userReporting = score.extras[0].toString();
-                            String reason      = score.extras[1].toString();
-                            String extra    = score.extras[2].toString();
-                            String version = score.extras[3].toString();
                             boolean result    = false;
                             try{
+                                String userReporting = score.extras[0].toString();
+                                String reason      = score.extras[1].toString();
+                                String extra    = score.extras[2].toString();
+                                String version = score.extras[3].toString();
                                 result   = session.submitReport(120000, userReporting,
                                                                 reason, extra, version);
                             }catch(Exception ex){
@@ -330,8 +331,12 @@ public class ServerWorker implements Runnable, HighScoreListener
                         }
                     case 15:
                         {
-                            Runnable task    = (Runnable)score.extras[0];
-                            task.run();
+                            try{
+                                Runnable task    = (Runnable)score.extras[0];
+                                task.run();
+                            }catch(Exception ex){
+                                ex.printStackTrace();
+                            }
                             break;
                         }
                     default:
@@ -403,7 +408,7 @@ public class ServerWorker implements Runnable, HighScoreListener
         running = false;
         try{
             if(isLoggedIn()){
-                session.logout(120000);
+                loggedIn = !session.logout(120000);
                 session.stop();
             }
         }catch(Exception ex){

@@ -144,7 +144,9 @@ public class SessionClient implements Runnable
     public void pause()
     {
         synchronized(stateLock){
-            state = PAUSED;
+            // Only running threads can be paused; before a start or after a stop there are none.
+            if(state == RUNNING)
+                state = PAUSED;
             stateLock.notifyAll();
         }
     }
@@ -181,8 +183,8 @@ public class SessionClient implements Runnable
     }
 
     /**
-     * Blocks for as long as the client is paused. Returns false once the state is NOTHING, which
-     * tells the worker loops to exit.
+     * Blocks for as long as the client is paused. Returns false once the state is NOTHING, or the
+     * calling thread is no longer one of the two workers, which tells the worker loops to exit.
      */
     private boolean shouldProcess()
     {
@@ -190,7 +192,9 @@ public class SessionClient implements Runnable
         synchronized(stateLock){
             while(state == PAUSED)
                 waitOn(stateLock, 0);
-            result = state == RUNNING;
+            // A thread that a stop has replaced leaves even when a new start runs.
+            result = state == RUNNING && (Thread.currentThread() == inboundThread
+                                          || Thread.currentThread() == outboundThread);
         }
         return (result);
     }
@@ -609,6 +613,7 @@ public class SessionClient implements Runnable
         sessionId  = null;
         currentUser = null;
         expectedSeq = 0;
+        orderedPackets.removeAllElements();
         Room.clearAll();
     }
 
@@ -661,8 +666,9 @@ public class SessionClient implements Runnable
                 }
                 ackOffset += count;
                 readAcks(responseIn);
-            }else if(listener != null){
-                listener.onReset();
+            }else{
+                if(listener != null)
+                    listener.onReset();
                 clearSession();
             }
             endResponse();
@@ -708,8 +714,8 @@ public class SessionClient implements Runnable
     }
 
     /**
-     * Rejects a status outside 2xx or a missing or zero Content-Length by throwing IOException. A
-     * body shorter than its declared length returns null, and beginResponse then fails on it.
+     * Rejects a status outside 2xx, a missing or zero Content-Length, or a body shorter than its
+     * declared length by throwing IOException.
      */
     private byte[] post(String url, byte[] request)
         throws IOException
@@ -734,7 +740,7 @@ public class SessionClient implements Runnable
             response   = new byte[length];
             inStream   = connection.openInputStream();
             if(readFully(inStream, response) != length)
-                response = null;
+                throw new IOException();
         }finally{
             try{
                 if(outStream != null)

@@ -613,7 +613,6 @@ public class SessionClient implements Runnable
         sessionId  = null;
         currentUser = null;
         expectedSeq = 0;
-        orderedPackets.removeAllElements();
         Room.clearAll();
     }
 

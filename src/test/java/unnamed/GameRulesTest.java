@@ -113,7 +113,7 @@ public class GameRulesTest {
     }
 
     @Test
-    public void computerNeverTakesACornersColour() throws Exception {
+    public void computerNeverTakesACornersColourAndScoresBothRegionsAhead() throws Exception {
         host = Host.playing();
         Object game = GameTest.game(host);
         Object computer = host.layer("ComputerPlayer");
@@ -131,19 +131,10 @@ public class GameRulesTest {
             Host.call(computer, "beginSearch", 1);
             int move = Host.get(computer, "bestMove");
             assertTrue("move " + move, move != 0 && move != 1);
-        }
-    }
 
-    @Test
-    public void lookAheadCountsBothRegionsWhereTheyBorder() throws Exception {
-        host = Host.playing();
-        Object game = GameTest.game(host);
-        Object computer = host.layer("ComputerPlayer");
-        synchronized (host.loop) {
-            // Side 1's colour 0 covers the board up to side 2's two corner cells of colour 1; any
-            // move of side 2 keeps its 2 cells, and any reply keeps side 1's region whole.
-            byte[][] grid = GameTest.board(13, 21, 0);
-            grid[12][0] = grid[11][1] = 1;
+            // Side 1's region borders side 2's two corner cells: any move keeps side 2 at 2 cells,
+            // and any reply keeps side 1's region whole, border cells included.
+            grid[11][2] = grid[5][5] = 0;
             GameTest.install(host, grid);
             Host.call(computer, "beginSearch", 0);
             int total = Host.get(game, "totalCells");

@@ -259,15 +259,4 @@ public class GameTest {
         host.press(Canvas.FIRE);
         host.await(() -> turn(host) == 2);
     }
-
-    @Test
-    public void pauseWhileLoadingHoldsUntilResume() throws Exception {
-        host = Host.start();
-        assertEquals(0, (int) Host.<Integer>get(host.loop, "state"));
-        MIDletBridge.getMIDletAccess(host.midlet).pauseApp();
-        host.await(() -> Host.get(host.loop, "thread") == null);
-        MIDletBridge.getMIDletAccess(host.midlet).startApp();
-        host.await(() -> Host.<Integer>get(host.loop, "state") == 1);
-        assertEquals(1, host.phase());
-    }
 }

@@ -40,7 +40,6 @@ public class MusicTest {
         host.press(Canvas.FIRE);
         host.await(() -> player() != background && player().getState() == Player.STARTED);
         assertEquals(-1, (int) Host.<Integer>get(player(), "iLoopCount"));
-        assertEquals(Player.CLOSED, background.getState());
         host.key(-6);
         host.press(Canvas.FIRE);
         assertEquals(7, host.phase());

@@ -117,14 +117,13 @@ public class BitmapFont
             drawY -= height / 2;
         }
 
-        int finalness = 0;
         int halfHeight = height >> 1;
         drawY += 1;
 
         for (int c = 0, length = s.length(); c < length; c++) {
             // Characters below firstChar use the first glyph, and codes past the last column wrap
             // modulo columns.
-            int k = ((int) ((int) s.charAt(c) - (int) firstChar));
+            int k = s.charAt(c) - firstChar;
             char temp = (char) ((k > 0 ? k : 0) % columns + firstChar);
             k = glyphWidth * (temp - firstChar);
 

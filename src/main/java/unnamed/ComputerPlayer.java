@@ -37,7 +37,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     public ComputerPlayer(GameContext gamecontext, GameModel2 gameModel2) {
         this.context = gamecontext;
         this.model = gameModel2;
-        this.context.addListener((MessageHandler) this);
+        this.context.addListener(this);
         this.random = new Random(System.currentTimeMillis());
         this.rows = this.context.getCols();
         this.cols = this.context.getRows();
@@ -57,7 +57,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
             this.copy[n3] = new byte[this.cols];
         }
         this.active = true;
-        this.context.startWorker((Runnable) this);
+        this.context.startWorker(this);
     }
 
     @Override
@@ -89,8 +89,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
         switch (b) {
         case 2: {
             if (b2 != 10) break;
-            ComputerPlayer computerPlayer = this;
-            synchronized (computerPlayer) {
+            synchronized (this) {
                 this.active = false;
                 this.notify();
             }
@@ -153,8 +152,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
                 this.scores[i] = 0;
                 ++i;
             }
-            ComputerPlayer computerPlayer = this;
-            synchronized (computerPlayer) {
+            synchronized (this) {
                 this.phase = 2;
                 this.notify();
             }
@@ -165,8 +163,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
                 this.model.getState().update(this.getSelfColor(), this.bestMove, its);
                 this.swapColors();
             }
-            ComputerPlayer computerPlayer = this;
-            synchronized (computerPlayer) {
+            synchronized (this) {
                 this.phase = 3;
             }
         }
@@ -179,8 +176,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
         // search, and then sets phase 1 only if phase is still 2, so results from an interrupted
         // cycle are dropped.
         do {
-            ComputerPlayer computerPlayer = this;
-            synchronized (computerPlayer) {
+            synchronized (this) {
                 try {
                     this.wait();
                 } catch (Exception e) {
@@ -208,8 +204,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
                 this.chooseBestMove();
             }
             }
-            computerPlayer = this;
-            synchronized (computerPlayer) {
+            synchronized (this) {
                 if (this.phase != 2) continue;
                 this.phase = 1;
             }

@@ -62,20 +62,14 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
      * flag on each tick.
      */
     private Updatable listener = new Updatable() {
-    	private final Game game;
-    	
-    	{
-    		game = Game.this;
-    	}
-    	
     	@Override
         public void update(int p, int c, int t) {
-    		Game.forwardApply(game, p, (byte)(c % BoardConstants.COLOR_BASE), t);
+    		applyMove(p, (byte)(c % BoardConstants.COLOR_BASE), t);
         }
 
     	@Override
         public void tick(int t) {
-            Game.setChanged(game, false);
+            changed = false;
         }
     };
 
@@ -165,7 +159,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
                 c = color2;
                 break;
         }
-        return (byte) c;
+        return c;
     }
 
     @Override
@@ -231,8 +225,8 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
             // Each finished animation restarts on a random idle cell; a busy pick retries, so this
             // loops until an idle cell is found.
             for (int k = 0; k < cnt; k++) {
-                int i = Math.abs((int) rng.nextInt()) % cols;
-                int j = Math.abs((int) rng.nextInt()) % rows;
+                int i = Math.abs(rng.nextInt()) % cols;
+                int j = Math.abs(rng.nextInt()) % rows;
                 if (stamps[i][j] == 0) {
                     grid[i][j] += BoardConstants.COLOR_BASE;
                     stamps[i][j] = p;
@@ -256,7 +250,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
                         scratch,
                         0,
                         rows - 1,
-                        (int) (color1 % BoardConstants.COLOR_BASE),
+                        color1 % BoardConstants.COLOR_BASE,
                         pickedColor,
                         counter)) {
                     int cnt = countRegion(1);
@@ -288,7 +282,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
                         scratch,
                         cols - 1,
                         0,
-                        (int) (color2 % BoardConstants.COLOR_BASE),
+                        color2 % BoardConstants.COLOR_BASE,
                         pickedColor,
                         counter)) {
                     int cnt = countRegion(2);
@@ -387,8 +381,8 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
                     // the order is column, then row, as the loops nest.
                     n =
                             stream != null
-                                    ? (int) stream.readByte()
-                                    : Math.abs((int) rng.nextInt()) % colorCount;
+                                    ? stream.readByte()
+                                    : Math.abs(rng.nextInt()) % colorCount;
                     grid[k][j] = (byte) n;
                     stamps[k][j] = 0;
                     marks[k][j] = 0;
@@ -397,8 +391,8 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
             running = true;
             halfCols = cols / 2;
             for (int i = 0; i < halfCols; i++) {
-                m = Math.abs((int) rng.nextInt()) % cols;
-                n = Math.abs((int) rng.nextInt()) % rows;
+                m = Math.abs(rng.nextInt()) % cols;
+                n = Math.abs(rng.nextInt()) % rows;
                 // Seeds half as many animations as there are columns; stamp 1 makes them step on
                 // the first timer pass.
                 stamps[m][n] = 1;
@@ -686,13 +680,11 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
         if (lastScore2 <= halfCells
                 && (lastScore1 != lastScore2 || lastScore2 != halfCells)
                 && (lastMove2 != prevMove2 || lastMove1 != prevMove1 || lastScore2 < lastScore1)) {
-            pickedColor = color1;
             // Sweep color starts at 0 or 1, whichever differs from the chosen side's color.
-            pickedColor = (byte) (pickedColor == 1 ? 0 : 1);
+            pickedColor = (byte) (color1 == 1 ? 0 : 1);
             state = 5;
         } else {
-            pickedColor = color2;
-            pickedColor = (byte) (pickedColor == 1 ? 0 : 1);
+            pickedColor = (byte) (color2 == 1 ? 0 : 1);
             state = 6;
         }
         host.dispatch(3, 0);
@@ -729,13 +721,5 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
                 copyGrid(grid, marks);
                 break;
         }
-    }
-    
-    public static void forwardApply(Game model, int p, byte v, int x) {
-        model.applyMove(p, v, x);
-    }
-    
-    public static boolean setChanged(Game model, boolean value) {
-        return ((model).changed = value);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -27,7 +26,7 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 		this.midlet = midlet;
 		this.display = Display.getDisplay(this.midlet);
 		this.canvas = new GameView(this, this.display, this);
-		((Canvas) this.canvas).setFullScreenMode(true);
+		this.canvas.setFullScreenMode(true);
 		this.midlet.getAppProperty("JPodServer");
 		this.midlet.getAppProperty("JPodNetworkId");
 		this.midlet.getAppProperty("JPodGameId");
@@ -94,7 +93,7 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 							playScreen.start();
 							// The half second keeps LOADING... on screen before the first
 							// dispatch.
-							Thread.currentThread().sleep(500);
+							Thread.sleep(500);
 							game.dispatch(4, 0);
 							// A pause that came during loading is kept, to resume into the running
 							// state.
@@ -220,8 +219,6 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 		if(text.equals("LOADING...")){
 			String label = "LOADING...";
 			BitmapFont font1 = game.getFont(5);
-			int tw = font1.getStringWidth(label);
-			int th = font1.getHeight();
 			font1.draw(canvas, label, (width - font1.getStringWidth(label)) / 2, height - font1.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
 		} else {
 			BitmapFont font1 = game.getFont(5);

@@ -490,7 +490,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             {
                 // Selection indexes skip the opponent's tile, so an index at or past it is shifted
                 // up by one. For example, with the opponent on 2, selection 2 maps to tile 3.
-                final int tile = (selection >= (int)gameState.getTileAt(getOpponentSide())) ?
+                final int tile = (selection >= gameState.getTileAt(getOpponentSide())) ?
                     selection + 1 : selection;
                 gameState.getState().update(getCurrentPlayer(), tile, time);
                 lastTick = time;
@@ -543,7 +543,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 int x = 0;
                 for(int i = 0; i < choiceCount; ++i)
                 {
-                    if(i == (int)gameState.getTileAt(getOpponentSide()))
+                    if(i == gameState.getTileAt(getOpponentSide()))
                         continue;
 
                     final int cellLeft = touchLeft + x;
@@ -572,7 +572,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             int x = 0;
             for(int i = 0; i < choiceCount; ++i)
             {
-                if(i == (int)gameState.getTileAt(getOpponentSide()))
+                if(i == gameState.getTileAt(getOpponentSide()))
                     continue;
 
                 final int cellLeft = touchLeft + x;
@@ -646,7 +646,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 // draw tile list
                 for(int i = 0; i < choiceCount; ++i)
                 {
-                    if(i == (int)gameState.getTileAt(getOpponentSide()))
+                    if(i == gameState.getTileAt(getOpponentSide()))
                         continue;
                     g.drawRegion(
                         gameContext.getBackground(), i * 10, 60, 10, 10,
@@ -657,8 +657,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 // The cursor is positioned by selection index, so it lines up with the compacted
                 // list drawn above, where the opponent's tile is skipped.
                 final int selectX = 4 + font.getStringWidth(defaultLabel) + (selection * 13);
-                final int selectY = oy;
-                paintCursor(g, selectX, selectY);
+                paintCursor(g, selectX, oy);
                 break;
             }
             }
@@ -786,7 +785,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             final int dy = ((margin - font.getHeight()) / 2);
             font.draw(
                 g,
-                String.valueOf(timeLeft),
+                timerString,
                 dx,
                 dy,
                 Graphics.LEFT | Graphics.TOP);
@@ -977,7 +976,6 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
     private void resetProgress()
     {
-        final int width = board.getHeight2();
         progress = 0;
     }
 

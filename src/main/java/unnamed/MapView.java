@@ -24,7 +24,6 @@ public class MapView implements Animation, Drawable, MessageHandler
         this.state = state;
         this.columns    = this.world.getCols();
         this.rows       = this.world.getRows();
-        this.world.getColorCount();
         // The even layer needs ceil(rows/2) rows. For example, 7 rows give 3 + 1 = 4 even rows and
         // 3 odd rows.
         this.evenLayer  = new TiledLayer(this.columns,
@@ -42,7 +41,7 @@ public class MapView implements Animation, Drawable, MessageHandler
         // The odd layer is offset by half a tile across and by getColorCount()/2 + 1 down. It must
         // match the offset used in onText and rebuildLayers.
         this.oddLayer.setPosition(this.world.getWidth() / 2,
-                                     this.world.getColorCount() / 2 + 1 + 0);
+                                     this.world.getColorCount() / 2 + 1);
     }
 
     public void tick(int subtileOffset)
@@ -109,7 +108,7 @@ public class MapView implements Animation, Drawable, MessageHandler
                                            world.getColorCount() + 2);
             this.evenLayer.setPosition(0, 0);
             this.oddLayer.setPosition(world.getWidth() / 2,
-                                      world.getColorCount() / 2 + 1 + 0);
+                                      world.getColorCount() / 2 + 1);
         }
     }
 
@@ -122,7 +121,6 @@ public class MapView implements Animation, Drawable, MessageHandler
         this.columns   = world.getCols();
         this.rows      = world.getRows();
         if(columns != evenLayer.getColumns()){
-            world.getColorCount();
             this.evenLayer  = new TiledLayer(columns,
                                              (rows >> 1) +
                                                  (rows % 2 == 1 ? 1 : 0),
@@ -136,7 +134,7 @@ public class MapView implements Animation, Drawable, MessageHandler
                                         world.getColorCount() + 2);
             this.evenLayer.setPosition(0, 0);
             this.oddLayer.setPosition(world.getWidth() / 2,
-                                      world.getColorCount() / 2 + 1 + 0);
+                                      world.getColorCount() / 2 + 1);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class MusicPlayer implements Callback, MessageHandler
 
     public MusicPlayer(GameModel model)
     {
-        model.addListener((MessageHandler) this);
+        model.addListener(this);
         soundOn = true;
     }
 

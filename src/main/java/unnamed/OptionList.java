@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -179,14 +178,14 @@ public class OptionList extends Panel {
             g.translate(posX, posY);
             // Icon sits left of the label, vertically centered; the mirrored copy sits at the same
             // gap on the right.
-            int ix = item.x - ((Layer) icon).getWidth() - padX;
-            int iy = item.y + (item.height - ((Layer) icon).getHeight()) / 2;
-            ((Layer) icon).setPosition(ix, iy);
+            int ix = item.x - icon.getWidth() - padX;
+            int iy = item.y + (item.height - icon.getHeight()) / 2;
+            icon.setPosition(ix, iy);
             icon.setTransform(Sprite.TRANS_NONE);
             icon.paint(g);
             if (mirrorIcon) {
                 ix = item.x + item.width + padX;
-                ((Layer) icon).setPosition(ix, iy);
+                icon.setPosition(ix, iy);
                 icon.setTransform(Sprite.TRANS_MIRROR);
                 icon.paint(g);
             }

@@ -36,8 +36,6 @@ public class StartingScreen implements Animation, Drawable
     @Override
     public void paint(final Graphics g) {
         final String flashMessage = "STARTING...";
-        this.font.getStringWidth(flashMessage);
-        this.font.getHeight();
         final int x = (this.screenWidth - this.font.getStringWidth(flashMessage)) / 2;
         final int y = (this.screenHeight - 2 * this.font.getHeight()) / 2;
         g.translate(x, y);

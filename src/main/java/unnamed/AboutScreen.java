@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -54,15 +55,15 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
         // Reading the key clears it, so a single press is handled only once.
         int pressed = input.consumeKey();
         switch (pressed) {
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 menu.scrollUp();
                 break;
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 menu.scrollDown();
                 break;
-            case 8:
+            case Canvas.FIRE:
                 // Goes back to the mode and phase captured from the message that opened this
                 // screen.
                 context.setMode(lastMessageA, lastMessageB);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Fixed-width font cut from one image row of glyphs; the glyph width is the image width divided by
@@ -129,21 +130,21 @@ public class BitmapFont
 
             // Flag 2 slants the glyph: the upper half is drawn one pixel to the right
             if ((styleFlags & 2) != 0) {
-                g.drawRegion(image, k, 0, glyphWidth, halfHeight, 0, drawX + 1, drawY, Graphics.TOP | Graphics.LEFT);
-                g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, 0, drawX, drawY + halfHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(image, k, 0, glyphWidth, halfHeight, Sprite.TRANS_NONE, drawX + 1, drawY, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, Sprite.TRANS_NONE, drawX, drawY + halfHeight, Graphics.TOP | Graphics.LEFT);
                 if ((styleFlags & 1) != 0) {
-                    g.drawRegion(image, k, 0, glyphWidth, halfHeight, 0, drawX + 2, drawY, Graphics.TOP | Graphics.LEFT);
-                    g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, 0, drawX + 1, drawY + halfHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(image, k, 0, glyphWidth, halfHeight, Sprite.TRANS_NONE, drawX + 2, drawY, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(image, k, halfHeight, glyphWidth, halfHeight, Sprite.TRANS_NONE, drawX + 1, drawY + halfHeight, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 try {
-                    g.drawRegion(image, k, 0, glyphWidth, height, 0, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(image, k, 0, glyphWidth, height, Sprite.TRANS_NONE, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception err) {
                     err.printStackTrace();
                 }
                 // Flag 1 thickens the glyph by drawing it again one pixel to the right
                 if ((styleFlags & 1) != 0) {
-                    g.drawRegion(image, k, 0, glyphWidth, height, 0, drawX + 1, drawY, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(image, k, 0, glyphWidth, height, Sprite.TRANS_NONE, drawX + 1, drawY, Graphics.TOP | Graphics.LEFT);
                 }                
             }
             // Flag 4 underlines the glyph

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameOverPanel implements Animation, Drawable {
@@ -33,7 +34,7 @@ public class GameOverPanel implements Animation, Drawable {
 
             int width = textRenderer.getStringWidth(line);
             int x = (display.getHeight2() - width) / 2;
-            textRenderer.draw(g, line, x, y, 20);
+            textRenderer.draw(g, line, x, y, Graphics.TOP | Graphics.LEFT);
             y += textRenderer.getHeight();
         }
         // Setting this only after a paint makes update wait for the text to reach the screen
@@ -60,9 +61,9 @@ public class GameOverPanel implements Animation, Drawable {
                 finished = true;
             }
             if (finished) {
-                // Input is ignored until handling has run; action 8 then leaves for scene 2.
+                // Input is ignored until handling has run; FIRE then leaves for scene 2.
                 switch (display.getAction(key)) {
-                    case 8:
+                    case Canvas.FIRE:
                         game.setMode((byte) 2, (byte) 2);
                         return;
                 }

@@ -143,11 +143,11 @@ public class GameView extends GameCanvas implements ScreenView {
             }
             // These codes and unmapped keys (-1) fire once per press instead of repeating;
             // clearing the time lets the next press report at once.
-            if (action == 8
-                    || action == 9
-                    || action == 10
-                    || action == 11
-                    || action == 12
+            if (action == FIRE
+                    || action == GAME_A
+                    || action == GAME_B
+                    || action == GAME_C
+                    || action == GAME_D
                     || action == -1) {
                 gameAction = 0;
                 lastActionTime = 0;

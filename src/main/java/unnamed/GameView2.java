@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
@@ -152,8 +154,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         {
             case 101:
             case 102:
-                // Action 8 leaves the waiting states 101 and 102 and starts play in state 103.
-                if(board.getAction(n) == 8)
+                // FIRE leaves the waiting states 101 and 102 and starts play in state 103.
+                if(board.getAction(n) == Canvas.FIRE)
                     gameContext.setPhase((byte) 103);
                 break;
             case 103:
@@ -293,14 +295,14 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         if(velocityX == 0 && velocityY == 0) return;
 
         if(velocityX > 0)
-            moveView(5, time);
+            moveView(Canvas.RIGHT, time);
         else if(velocityX < 0)
-            moveView(2, time);
+            moveView(Canvas.LEFT, time);
 
         if(velocityY > 0)
-            moveView(6, time);
+            moveView(Canvas.DOWN, time);
         else if(velocityY < 0)
-            moveView(1, time);
+            moveView(Canvas.UP, time);
 
         // velocity decays by one step per tick
         int velocityDirX = velocityX > 0 ? 1 : -1;
@@ -417,7 +419,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
     {
         switch(keyCode)
         {
-            case 6:
+            case Canvas.DOWN:
             {
                 // The scrollable height is (colorCount + 2) times half the rows, rounded up. For
                 // example, 7 rows with colorCount 4 gives 6 * 4 = 24.
@@ -428,20 +430,20 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                     scrollY += maxscrollY - (scrollY + viewHeight);
                 break;
             }
-            case 1:
+            case Canvas.UP:
                 if(scrollY - scrollStep >= 0)
                     scrollY -= scrollStep;
                 else if(scrollY >= 0)
                     scrollY = 0;
                 break;
-            case 2:
+            case Canvas.LEFT:
             {
                 // Scrolling left stops once scrollX is no longer positive, but a single step can
                 // still take it below zero.
                 scrollX -= (scrollX > 0 ? scrollStep : 0);
                 break;
             }
-            case 5:
+            case Canvas.RIGHT:
             {
                 final int maxX = gameContext.getWidth() *
                     gameContext.getCols();
@@ -449,20 +451,20 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 scrollX += (scrollX + viewWidth) < maxX ? scrollStep : 0;
                 break;
             }
-            case 9:
-            case 11:
+            case Canvas.GAME_A:
+            case Canvas.GAME_C:
                 if(gameMode != 1)
                 {
-                    // Keys 9 and 11 toggle to selection mode, but only on the human's turn and
-                    // never when both sides are the computer.
+                    // GAME_A and GAME_C toggle to selection mode, but only on the human's turn
+                    // and never when both sides are the computer.
                     mode = gameState.getMode() == getHumanSide() ? 2 : 1;
 
                     if(mode == 2)
                         backgroundDirty = false;
                 }
                 break;
-            case 10:
-            case 12:
+            case Canvas.GAME_B:
+            case Canvas.GAME_D:
                 cycleResolution();
                 break;
         }
@@ -474,19 +476,19 @@ public class GameView2 implements MessageHandler, Drawable, Animation
     {
         switch(keyCode)
         {
-            case 2:
-            case 6:
+            case Canvas.LEFT:
+            case Canvas.DOWN:
                 // Only choiceCount - 1 tiles can be chosen, because the opponent's tile is
                 // skipped, so selection wraps within 0..choiceCount-2.
                 selection = selection == 0 ? choiceCount - 2 : selection - 1;
                 backgroundDirty = false;
                 break;
-            case 1:
-            case 5:
+            case Canvas.UP:
+            case Canvas.RIGHT:
                 selection = selection == choiceCount - 2 ? 0 : selection + 1;
                 backgroundDirty = false;
                 break;
-            case 8:
+            case Canvas.FIRE:
             {
                 // Selection indexes skip the opponent's tile, so an index at or past it is shifted
                 // up by one. For example, with the opponent on 2, selection 2 maps to tile 3.
@@ -495,18 +497,18 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 gameState.getState().update(getCurrentPlayer(), tile, time);
                 lastTick = time;
                 progress = 0;
-                // Once the move is made, this falls through to case 9/11 to go back to scrolling
-                // mode.
+                // Once the move is made, this falls through to GAME_A/GAME_C to go back to
+                // scrolling mode.
                 swapSides();
             }
             // DROPTHROUGH
-            case 9:
-            case 11:
+            case Canvas.GAME_A:
+            case Canvas.GAME_C:
                 mode = 1;
                 backgroundDirty = false;
                 break;
-            case 10:
-            case 12:
+            case Canvas.GAME_B:
+            case Canvas.GAME_D:
                 cycleResolution();
                 break;
         }
@@ -650,7 +652,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                         continue;
                     g.drawRegion(
                         gameContext.getBackground(), i * 10, 60, 10, 10,
-                        0, 4 + ox, oy, Graphics.LEFT | Graphics.TOP);
+                        Sprite.TRANS_NONE, 4 + ox, oy, Graphics.LEFT | Graphics.TOP);
                     ox += 13;
                 }
 
@@ -800,7 +802,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         {
             g.drawRegion(
                 gameContext.getBackground(), 90, 80, 10, 10,
-                 0, ox, oy, Graphics.LEFT | Graphics.TOP);
+                 Sprite.TRANS_NONE, ox, oy, Graphics.LEFT | Graphics.TOP);
             final int dy = ((margin - font.getHeight()) / 2);
             font.draw(
                 g,
@@ -813,7 +815,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         {
             g.drawRegion(
                 gameContext.getBackground(), 90, 90, 10, 10,
-                 0, ox, oy, Graphics.LEFT | Graphics.TOP);
+                 Sprite.TRANS_NONE, ox, oy, Graphics.LEFT | Graphics.TOP);
             final int dy = ((margin - font.getHeight()) / 2);
             font.draw(
                 g,
@@ -877,7 +879,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             80,
             rowHeight,
             rowHeight,
-            0,
+            Sprite.TRANS_NONE,
             board.getHeight2() - rowHeight,
             left, Graphics.LEFT | Graphics.TOP);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //------------------------------------------------------------------
@@ -104,15 +105,15 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
         // A key code of 0 means no key is pending and matches no case.
         int pressed = input.consumeKey();
         switch (pressed) {
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 menu.scrollUp();
                 break;
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 menu.scrollDown();
                 break;
-            case 8:
+            case Canvas.FIRE:
                 context.setMode(lastMessageA, lastMessageB);
                 break;
         }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * In-game menu shown in state 105, with send message, options, help and stop.
@@ -26,8 +28,8 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 	private AnimatedSprite messageHistory;
 
 	static {
-		submitCommand = new Command("Submit", 4, 1);
-		cancelCommand = new Command("Cancel", 3, 2);
+		submitCommand = new Command("Submit", Command.OK, 1);
+		cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 	}
 
 	public MessageScreen(final GameContext context,
@@ -40,12 +42,11 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		final int width = this.context.getScreenView().getHeight2();
 		final int height = this.context.getScreenView().getWidth2();
 
-		inputBox = new TextBox("", null, 1, 0);
+		inputBox = new TextBox("", null, 1, TextField.ANY);
 		inputBox.addCommand(MessageScreen.submitCommand);
 		inputBox.addCommand(MessageScreen.cancelCommand);
 		inputBox.setCommandListener(this);
-		// Constraint 0 is TextField.ANY, so any text may be entered.
-		inputBox.setConstraints(0);
+		inputBox.setConstraints(TextField.ANY);
 
 		final BitmapFont font = this.context.getFont(2);
 
@@ -90,15 +91,15 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		messageHistory.tick(keyCode);
 
 		switch (gameState.getAction(keyCode)) {
-		case 8:
+		case Canvas.FIRE:
 			handleMenuCommand();
 			break;
-		case 1:
-		case 2:
+		case Canvas.UP:
+		case Canvas.LEFT:
 			menu.selectPrevious();
 			break;
-		case 5:
-		case 6:
+		case Canvas.RIGHT:
+		case Canvas.DOWN:
 			menu.selectNext();
 			break;
 		case -1:

@@ -153,7 +153,7 @@ public class OptionList extends Panel {
             if (font != null) {
                 g.drawString(item.label, item.x, item.y, Graphics.TOP | Graphics.LEFT);
             } else {
-                measurer.draw(g, item.label, item.x, item.y, 20);
+                measurer.draw(g, item.label, item.x, item.y, Graphics.TOP | Graphics.LEFT);
             }
             // Selection marker is drawn in panel-relative space, so the translation is undone
             // around it.

@@ -10,7 +10,7 @@ public interface ScreenView
     void reset();
     
     /**
-     * Maps a raw key code to an action number; StartingScreen treats 8 as leave.
+     * Maps a raw key code to an action number; StartingScreen treats FIRE as leave.
      */
     int getAction(final int keyCode);
     

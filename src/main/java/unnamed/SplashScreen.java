@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -52,11 +53,11 @@ public class SplashScreen implements Animation, Drawable {
             final int keyCode = controller.consumeKey();
             switch (keyCode) {
                 // Only these key codes skip the splash; others are consumed and ignored.
-                case 1 :
-                case 2 :
-                case 5 :
-                case 6 :
-                case 8 :
+                case Canvas.UP:
+                case Canvas.LEFT:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
+                case Canvas.FIRE:
                     finish();
                     break;
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -39,7 +40,7 @@ public class StartingScreen implements Animation, Drawable
         final int x = (this.screenWidth - this.font.getStringWidth(flashMessage)) / 2;
         final int y = (this.screenHeight - 2 * this.font.getHeight()) / 2;
         g.translate(x, y);
-        this.font.draw(g, flashMessage, 0, 0, 20);
+        this.font.draw(g, flashMessage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.translate(-x, -y);
         // Input is ignored until this flag is set, so initialization never runs before the message
         // has been drawn once.
@@ -62,9 +63,9 @@ public class StartingScreen implements Animation, Drawable
                     }
                     this.started = true;
                 }
-                // Leave on action 8 or once more than 800 has passed since the first value
+                // Leave on FIRE or once more than 800 has passed since the first value
                 switch (this.screen.getAction(keyCode)) {
-                    case 8: {
+                    case Canvas.FIRE: {
                         this.context.setMode((byte)4, (byte)103);
                         break;
                     }

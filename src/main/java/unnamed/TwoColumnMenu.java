@@ -265,9 +265,9 @@ public class TwoColumnMenu extends OptionList {
 		for (int i = 0; i < size; i++) {
 			infoBox = (InfoBox) labels.elementAt(i);
 			if (labelFont == null) {
-				labelRenderer.draw(g, infoBox.label, infoBox.x, infoBox.y, 20);
+				labelRenderer.draw(g, infoBox.label, infoBox.x, infoBox.y, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawString(infoBox.label, infoBox.x, infoBox.y, 20);
+				g.drawString(infoBox.label, infoBox.x, infoBox.y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// Translation is undone between passes so the font swap happens at the default origin;
@@ -286,9 +286,9 @@ public class TwoColumnMenu extends OptionList {
 		for (int i2 = 0; i2 < size2; i2++) {
 			infoBox = (InfoBox) values.elementAt(i2);
 			if (valueFont == null) {
-				valueRenderer.draw(g, infoBox.label, infoBox.x, infoBox.y, 20);
+				valueRenderer.draw(g, infoBox.label, infoBox.x, infoBox.y, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawString(infoBox.label, infoBox.x, infoBox.y, 20);
+				g.drawString(infoBox.label, infoBox.x, infoBox.y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		g.translate(-posX, -posY);

@@ -21,10 +21,9 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
         // The screen registers itself with the context on construction, so it receives messages
         // from then on.
         this.context.addListener(this);
-        // Height is passed as the panel width and width as the panel height, in the same order as
-        // in HelpScreen.
-        int menuW = this.context.getScreenView().getHeight2();
-        int menuH = this.context.getScreenView().getWidth2();
+        // The panel covers the canvas, as in HelpScreen.
+        int menuW = this.context.getScreenView().getCanvasWidth();
+        int menuH = this.context.getScreenView().getCanvasHeight();
         this.menu = new TextPanel(0, 0, menuW, menuH,
                 0, 3, false, 0, false, 0, 0,
                 this.context.getFont(1), 0x888888,

@@ -23,10 +23,8 @@ public class ChatScreen implements Animation, Drawable, MessageHandler
         this.view = this.context.getScreenView();
         this.context.addListener(this);
 
-        // getHeight2 returns the width and getWidth2 the height, so these names match their real
-        // values.
-        int height = context.getScreenView().getHeight2();
-        int width = context.getScreenView().getWidth2();
+        int width = context.getScreenView().getCanvasWidth();
+        int height = context.getScreenView().getCanvasHeight();
         BitmapFont font0 = context.getFont(1);
         int color0 = 0xffff00;        
         BitmapFont font1 = context.getFont(5);
@@ -36,11 +34,11 @@ public class ChatScreen implements Animation, Drawable, MessageHandler
         int bgColor = 0x888888;
         int border = 0x111111;
         int align = 2;
-        // The box spans the middle half of the width, e.g. 240 wide gives x 60 and width 120,
-        // anchored 10 pixels above the bottom.
-        int textX = width / 4;
-        int textY = height - 10;
-        int textWidth = (width / 4) * 2;
+        // The box is placed from the canvas height and width crosswise, e.g. 176 by 220 gives x
+        // 55, y 166 and width 110.
+        int textX = height / 4;
+        int textY = width - 10;
+        int textWidth = (height / 4) * 2;
 
         messageBox = new TextPanel(align, textX, textY, textWidth, paddingX, paddingY, true, bgColor, true, border, color0, font0, color1, font1);
         messageBox.addItem(201, 1, "Ok");

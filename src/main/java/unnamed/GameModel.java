@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameModel implements GameContext, MessageHandler{
 
 	private final MIDlet midlet;
-	private final ScreenView settings;
+	private final ScreenView view;
 	private Hashtable options;
 	private byte mode,phase;/*应用层逻辑上操作模式和过程*/
 	private final Vector listeners;
@@ -32,7 +32,7 @@ public final class GameModel implements GameContext, MessageHandler{
 
 	public GameModel(MIDlet midlet, ScreenView view, byte mode, byte phase) {
 		this.midlet = midlet;
-		this.settings = view;
+		this.view = view;
 		this.mode = mode;
 		this.phase = phase;
 		listeners = new Vector(5);
@@ -126,7 +126,7 @@ public final class GameModel implements GameContext, MessageHandler{
 	public BitmapFont getFont(int size) {
 		BitmapFont font = null;
 
-		int height = settings.getHeight2();
+		int height = view.getCanvasWidth();
 		int j = 0;
 		int i = 0;
 		// Small screens fall back to the medium fonts
@@ -198,7 +198,7 @@ public final class GameModel implements GameContext, MessageHandler{
 	}
 
 	public ScreenView getScreenView() {
-		return settings;
+		return view;
 	}
 
 	public ServerWorker getWorker() {
@@ -522,7 +522,7 @@ public final class GameModel implements GameContext, MessageHandler{
 		} else {
 			System.out.println("loadKeys:ERROR:" + keys);
 		}
-		this.settings.setOffset(sensitivity);
+		this.view.setRepeatDelay(sensitivity);
 	}
 	private void loadStylus() {
 		String stylus = getOption("STYLUS");
@@ -545,7 +545,7 @@ public final class GameModel implements GameContext, MessageHandler{
 		} else {
 			System.out.println("loadStylus:ERROR:" + stylus);
 		}
-		this.settings.setDirection(sensitivity);
+		this.view.setDoubleTapTime(sensitivity);
 	}
 	private void loadPlayers() {
 		String player1 = getOption("PLAYER1");

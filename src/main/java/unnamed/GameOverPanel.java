@@ -12,10 +12,8 @@ public class GameOverPanel implements Animation, Drawable {
         this.game = game;
         this.display = game.getScreenView();
         lines = new Vector<String>();
-        // Width and height are taken from getHeight2 and getWidth2 crosswise; paint centres
-        // horizontally on getHeight2 as well, so the same axis pairing applies there.
-        screenWidth = game.getScreenView().getHeight2();
-        screenHeight = game.getScreenView().getWidth2();
+        screenWidth = game.getScreenView().getCanvasWidth();
+        screenHeight = game.getScreenView().getCanvasHeight();
         textRenderer = game.getFont(5);
     }
 
@@ -33,7 +31,7 @@ public class GameOverPanel implements Animation, Drawable {
             String line = lines.elementAt(i).toString();
 
             int width = textRenderer.getStringWidth(line);
-            int x = (display.getHeight2() - width) / 2;
+            int x = (display.getCanvasWidth() - width) / 2;
             textRenderer.draw(g, line, x, y, Graphics.TOP | Graphics.LEFT);
             y += textRenderer.getHeight();
         }

@@ -113,10 +113,10 @@ public class GameView extends GameCanvas implements ScreenView {
     }
 
     /**
-     * Returns the shared pointer array once per press or drag, then null until the next one; count
+     * Returns the shared pointer array once per press or drag, then null until the next one; time
      * is ignored and callers must not keep the array.
      */
-    public int[] getCellsAt(int count)
+    public int[] getPointer(int time)
     {
         int[] result = null;
 
@@ -168,23 +168,20 @@ public class GameView extends GameCanvas implements ScreenView {
         flushGraphics();
     }
 
-    /**
-     * Returns the height despite the name; getHeight2 returns the width.
-     */
-    public int getWidth2() {
+    public int getCanvasHeight() {
         return canvasHeight;
     }
 
-    public int getHeight2() {
+    public int getCanvasWidth() {
         return canvasWidth;
     }
 
-    public void setOffset(int offset) {
-        this.repeatDelay = offset;
+    public void setRepeatDelay(int delay) {
+        this.repeatDelay = delay;
     }
 
-    public void setDirection(int direction) {
-        this.doubleTapTime = direction;
+    public void setDoubleTapTime(int time) {
+        this.doubleTapTime = time;
     }
 
     /**

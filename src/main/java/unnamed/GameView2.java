@@ -89,7 +89,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
         // One extra row covers the remainder when the height is not a multiple of rowHeight, e.g.
         // 130 / 20 = 6 rows plus 1 gives 7.
-        final int layerRows = (board.getHeight2() / rowHeight) + 1;
+        final int layerRows = (board.getCanvasWidth() / rowHeight) + 1;
         tileImage = this.gameContext.getFrame(1);
         background = new TiledLayer(layerRows, 1, tileImage, rowHeight, rowHeight);
 
@@ -111,7 +111,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             final int clipH = g.getClipHeight();
             // The clip is widened to the whole board so the strips can draw outside the region
             // being repainted, then restored so later drawables keep the caller's clip.
-            g.setClip(0, 0, board.getHeight2(), board.getWidth2());
+            g.setClip(0, 0, board.getCanvasWidth(), board.getCanvasHeight());
 
             paintStatus(g);
 
@@ -127,7 +127,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             final int clipW = g.getClipWidth();
             final int clipH = g.getClipHeight();
 
-            g.setClip(0, 0, board.getHeight2(), board.getWidth2());
+            g.setClip(0, 0, board.getCanvasWidth(), board.getCanvasHeight());
 
             paintPlayerBars(g);
 
@@ -198,7 +198,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         {
             // Group 2 with id 4 gives the board its full height back, with no top or bottom
             // strips.
-            board.setBounds(0, 0, board.getHeight2(), board.getWidth2());
+            board.setBounds(0, 0, board.getCanvasWidth(), board.getCanvasHeight());
         }
 
         if(messageGroup == 4 &&
@@ -209,8 +209,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             board.setBounds(
                 0,
                 margin,
-                board.getHeight2(),
-                board.getWidth2() - (2 * margin));
+                board.getCanvasWidth(),
+                board.getCanvasHeight() - (2 * margin));
 
             backgroundDirty = false;
             overlayDirty = false;
@@ -269,9 +269,9 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             }
         }
 
-        // getCellsAt may return null when there is no pointer event; position[2] == 0 is treated
-        // as a press or drag, and any other value as a release.
-        final int[] touch = board.getCellsAt(time);
+        // getPointer returns null when there is no pointer event; position[2] == 0 is treated
+        // as a press or drag, and any other value as a second tap.
+        final int[] touch = board.getPointer(time);
         if(touch != null)
         {
             switch(mode)
@@ -520,7 +520,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         // into scroll velocity.
         if(position[2] == 0 &&
            position[1] > margin &&
-           position[1] < board.getWidth2() - margin)
+           position[1] < board.getCanvasHeight() - margin)
         {
             velocityX = position[0] - (viewWidth >> 1);
             velocityY = position[1] - (viewHeight >> 1);
@@ -532,7 +532,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         if(position[2] == 0)
         {
             if(position[1] > margin &&
-               position[1] < board.getWidth2() - margin)
+               position[1] < board.getCanvasHeight() - margin)
             {
                 velocityX = position[0] - (viewWidth >> 1);
                 velocityY = position[1] - (viewHeight >> 1);
@@ -602,7 +602,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
     private void paintStatus(final Graphics g)
     {
         final int color = g.getColor();
-        final int width = board.getHeight2();
+        final int width = board.getCanvasWidth();
 
         paintBackground(g, 0, 0);
 
@@ -717,8 +717,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
     private void paintPlayerBars(final Graphics g)
     {
         final int color = g.getColor();
-        final int width = board.getHeight2();
-        final int offsetY = board.getWidth2() - margin;
+        final int width = board.getCanvasWidth();
+        final int offsetY = board.getCanvasHeight() - margin;
 
         paintBackground(g, 0, offsetY);
 
@@ -780,7 +780,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
     {
         if(lastPlayer == getHumanSide() || lastPlayer == getOtherSide())
         {
-            final int width = board.getHeight2();
+            final int width = board.getCanvasWidth();
             final String timerString = String.valueOf(timeLeft);
 
             final int dx = width - 3 - font.getStringWidth(timerString);
@@ -865,12 +865,10 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
     private void paintBackground(
             final Graphics g,
-            final int top,
-            final int left)
+            final int x,
+            final int y)
     {
-        // The parameter names are swapped compared with their use: the second value is the y
-        // position of the strip.
-        background.setPosition(top, left);
+        background.setPosition(x, y);
         background.paint(g);
         // A corner tile is drawn over the right end of the strip.
         g.drawRegion(
@@ -880,8 +878,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             rowHeight,
             rowHeight,
             Sprite.TRANS_NONE,
-            board.getHeight2() - rowHeight,
-            left, Graphics.LEFT | Graphics.TOP);
+            board.getCanvasWidth() - rowHeight,
+            y, Graphics.LEFT | Graphics.TOP);
     }
 
     private void startGame()
@@ -896,14 +894,14 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         board.setBounds(
             0,
             rowHeight,
-            board.getHeight2(),
-            board.getWidth2() - 2 * rowHeight);
+            board.getCanvasWidth(),
+            board.getCanvasHeight() - 2 * rowHeight);
 
         final int viewportWidth = gameContext.getWidth() * gameContext.getCols();
         final int viewportHeight = (gameContext.getColorCount() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
 
-        viewHeight = board.getWidth2() - 2 * margin;
-        viewWidth = board.getHeight2();
+        viewHeight = board.getCanvasHeight() - 2 * margin;
+        viewWidth = board.getCanvasWidth();
         // When the board is smaller than the view it is centred with a negative offset; otherwise
         // the view starts at the bottom of the board.
         if(viewHeight > viewportHeight)
@@ -939,7 +937,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
     private void resetView()
     {
-        board.setBounds(0, 0, board.getHeight2(), board.getWidth2());
+        board.setBounds(0, 0, board.getCanvasWidth(), board.getCanvasHeight());
     }
 
     private void setupNames()
@@ -984,8 +982,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
     private void layoutBars()
     {
         overlayDirty = false;
-        final int width = board.getHeight2();
-        final int height = board.getWidth2();
+        final int width = board.getCanvasWidth();
+        final int height = board.getCanvasHeight();
         final int barPadding = rowHeight / 2;
 
         // Two bars share the width, with a gap of 2 * barPadding at each edge and between them.
@@ -1043,8 +1041,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         final int viewportWidth = gameContext.getWidth() * gameContext.getCols();
         final int viewportHeight = (gameContext.getColorCount() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
 
-        viewHeight = board.getWidth2() - 2 * margin;
-        viewWidth = board.getHeight2();
+        viewHeight = board.getCanvasHeight() - 2 * margin;
+        viewWidth = board.getCanvasWidth();
         if(viewHeight > viewportHeight)
             scrollY = -((viewHeight - viewportHeight) / 2);
         else

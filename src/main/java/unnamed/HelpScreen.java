@@ -27,10 +27,9 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
         this.input = inputState;
         this.context = context;
         this.context.addListener(this);
-        // Height and width are swapped here exactly as in AboutScreen. Both screens must stay in
-        // step or their layout will differ.
-        int menuW = this.context.getScreenView().getHeight2();
-        int menuH = this.context.getScreenView().getWidth2();
+        // The panel covers the canvas, as in AboutScreen.
+        int menuW = this.context.getScreenView().getCanvasWidth();
+        int menuH = this.context.getScreenView().getCanvasHeight();
         this.menu = new TextPanel(0, 0, menuW, menuH,
                 0, 3, false, 0, false, 0, 0,
                 this.context.getFont(1), 0x888888,

@@ -25,10 +25,8 @@ public class MainMenuScreen implements Animation, Drawable, MessageHandler
         this.context = context;
         this.context.addListener(this);
       
-        // getHeight2 returns the width and getWidth2 the height, so the fields hold what their
-        // names say.
-        this.width = this.context.getScreenView().getHeight2();
-        this.height = this.context.getScreenView().getWidth2();
+        this.width = this.context.getScreenView().getCanvasWidth();
+        this.height = this.context.getScreenView().getCanvasHeight();
 
         menu = new OptionList(
             0, 0, width, height, 

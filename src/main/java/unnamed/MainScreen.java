@@ -44,7 +44,7 @@ public class MainScreen implements Updatable2 {
         // The single key is forwarded every frame, so a 0 from getAction clears any key that was
         // not consumed.
         forwardKey(board.getAction(elapsed), elapsed, delta);
-        forwardKeys(board.getCellsAt(elapsed), elapsed, delta);
+        forwardKeys(board.getPointer(elapsed), elapsed, delta);
         // The size is re-read on each pass, so the loop stays correct if the layer list changes
         // during ticking.
         for (int i = 0; i < layers.size(); i++) {

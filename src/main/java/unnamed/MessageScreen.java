@@ -39,8 +39,8 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		this.gameState = this.context.getScreenView();
 		this.context.addListener(this);
 		this.messenger = this.context.getWorker();
-		final int width = this.context.getScreenView().getHeight2();
-		final int height = this.context.getScreenView().getWidth2();
+		final int width = this.context.getScreenView().getCanvasWidth();
+		final int height = this.context.getScreenView().getCanvasHeight();
 
 		inputBox = new TextBox("", null, 1, TextField.ANY);
 		inputBox.addCommand(MessageScreen.submitCommand);

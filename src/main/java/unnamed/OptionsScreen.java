@@ -25,11 +25,10 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
         this.context = context;
         this.context.addListener(this);
 
-        int height = this.context.getScreenView().getHeight2();
-        int width = this.context.getScreenView().getWidth2();
-        // getHeight2 returns the width, so this passes the real width and height.
+        int width = this.context.getScreenView().getCanvasWidth();
+        int height = this.context.getScreenView().getCanvasHeight();
         menu = new TwoColumnMenu(
-            0, 0, height, width, 
+            0, 0, width, height, 
             3, 3, false, 0, false, 0, 0, 
             this.context.getFont(1), 0, 
             this.context.getFont(3), 0,

@@ -14,19 +14,19 @@ public interface ScreenView
      */
     int getAction(final int keyCode);
     
-    int getWidth2();
+    int getCanvasHeight();
     
-    int getHeight2();
+    int getCanvasWidth();
     
-    void setOffset(final int offset);
+    void setRepeatDelay(final int delay);
     
     boolean hasPointerEvents();
     
-    int[] getCellsAt(final int index);
+    int[] getPointer(final int time);
     
     void setBounds(final int x, final int y, final int width, final int height);
     
-    void setDirection(final int direction);
+    void setDoubleTapTime(final int time);
     
     void setScreen(final Screen screen);
 }

@@ -22,9 +22,8 @@ public class SplashScreen implements Animation, Drawable {
         this.controller = controller;
         this.host = host;
         this.image = this.host.getBackground();
-        // Uses getHeight2 for the horizontal center and getWidth2 for the vertical one.
-        imageX = (this.host.getScreenView().getHeight2() - image.getWidth()) / 2;
-        imageY = (this.host.getScreenView().getWidth2() - 60) / 2;
+        imageX = (this.host.getScreenView().getCanvasWidth() - image.getWidth()) / 2;
+        imageY = (this.host.getScreenView().getCanvasHeight() - 60) / 2;
         startTime = 0;
     }
 

@@ -23,10 +23,9 @@ public class StartingScreen implements Animation, Drawable
         this.model = listener;
         this.context = context;
         this.screen = this.context.getScreenView();
-        // Width is taken from getHeight2 and height from getWidth2, and paint centres the text
-        // with these values.
-        this.screenWidth = this.context.getScreenView().getHeight2();
-        this.screenHeight = this.context.getScreenView().getWidth2();
+        // paint centres the text with these values.
+        this.screenWidth = this.context.getScreenView().getCanvasWidth();
+        this.screenHeight = this.context.getScreenView().getCanvasHeight();
         this.font = this.context.getFont(5);
     }
     

@@ -39,7 +39,7 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
     }
 
     public boolean isVisible() {
-        return context.getState() == 11;
+        return context.getPhase() == 11;
     }
 
     public void paint(Graphics g) {
@@ -71,18 +71,18 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
         return;
     }
 
-    public void onMessage(byte target, byte verb, byte module, byte id) {
-        // Only messages with target 2 and verb 11 update the back target. All other messages are
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase) {
+        // Only messages with mode 2 and phase 11 update the back target. All other messages are
         // ignored.
-        if (target == 2 && verb == 11)
+        if (mode == 2 && phase == 11)
         {
-            lastMessageA = module;
-            lastMessageB = id;
+            lastMessageA = previousMode;
+            lastMessageB = previousPhase;
         }
         return;
     }
 
-    public void onText(String topic, String label, String value) {
+    public void onText(String name, String value, String previousValue) {
         return;
     }
 }

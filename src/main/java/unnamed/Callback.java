@@ -8,5 +8,5 @@ public interface Callback {
 
     void stop() throws Exception;
 
-    void onResize(int w, int h);
+    void onEvent(int event, int arg);
 }

@@ -46,7 +46,7 @@ public class ChatScreen implements Animation, Drawable, MessageHandler
 
     public boolean isVisible()
     {
-        return context.getState() == 106;
+        return context.getPhase() == 106;
     }
 
     public void paint(Graphics graphics)
@@ -86,19 +86,19 @@ public class ChatScreen implements Animation, Drawable, MessageHandler
         }
     }
 
-    public void onMessage(byte sourceCode, byte messageCode, byte p1, byte p2)
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase)
     {
-        // Only the (4, 106) message updates the reply; p1 becomes the event's first argument and
-        // p2 its second.
-        if (sourceCode == 4 && messageCode == 106) {
-            replyCode = p2;
-            replyArg = p1;
+        // Only the (4, 106) message updates the reply; previousMode becomes the event's first
+        // argument and previousPhase its second.
+        if (mode == 4 && phase == 106) {
+            replyCode = previousPhase;
+            replyArg = previousMode;
         }
     }
 
-    public void onText(String key, String value, String selection)
+    public void onText(String name, String value, String previousValue)
     {
-        if (key.equals("GAME_CHAT_MESSAGE")) {
+        if (name.equals("GAME_CHAT_MESSAGE")) {
             if (value != null) {
                 messageBox.setText(value);
             }

@@ -65,7 +65,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
         if (this.mode == 4) {
             return;
         }
-        switch (this.context.getState()) {
+        switch (this.context.getPhase()) {
         default: {
             return;
         }
@@ -75,10 +75,10 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     }
 
     @Override
-    public void onMessage(byte b, byte b2, byte b3, byte b4) {
-        switch (b) {
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase) {
+        switch (mode) {
         case 4: {
-            switch (b2) {
+            switch (phase) {
             case 101: {
                 this.loadSettings();
             }
@@ -86,9 +86,9 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
             break;
         }
         }
-        switch (b) {
+        switch (mode) {
         case 2: {
-            if (b2 != 10) break;
+            if (phase != 10) break;
             synchronized (this) {
                 this.active = false;
                 this.notify();
@@ -96,7 +96,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
             break;
         }
         }
-        switch (b4) {
+        switch (previousPhase) {
         case 104: {
             this.onIdle();
         }
@@ -104,9 +104,9 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     }
 
     @Override
-    public void onText(String key, String s1, String s2) {
-        if (key.equals("DIFFICULTY")) {
-            this.difficulty = this.context.getHeight();
+    public void onText(String name, String value, String previousValue) {
+        if (name.equals("DIFFICULTY")) {
+            this.difficulty = this.context.getDifficulty();
         }
     }
 
@@ -160,7 +160,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
         }
         case 1: {
             if (!this.searching) {
-                this.model.getState().update(this.getSelfColor(), this.bestMove, its);
+                this.model.getMoveListener().update(this.getSelfColor(), this.bestMove, its);
                 this.swapColors();
             }
             synchronized (this) {
@@ -230,7 +230,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
             this.scores[move] = size;
         }
         for (move = 0; move < this.moveCount; ++move) {
-            if (this.scores[move] <= this.scores[this.bestMove] || move == this.model.getTileAt(this.getEnemyColor())) continue;
+            if (this.scores[move] <= this.scores[this.bestMove] || move == this.model.getColor(this.getEnemyColor())) continue;
             this.bestMove = move;
         }
         this.readBoard(this.board);
@@ -241,7 +241,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
         while (move < this.moveCount) {
             // Only moves that tie with the best score and are not the color on either corner are
             // tried again.
-            if (!(move == this.bestMove || move == this.model.getTileAt(this.getEnemyColor()) || move == this.model.getTileAt(this.getSelfColor()) || this.scores[move] != this.scores[this.bestMove])) {
+            if (!(move == this.bestMove || move == this.model.getColor(this.getEnemyColor()) || move == this.model.getColor(this.getSelfColor()) || this.scores[move] != this.scores[this.bestMove])) {
                 this.readBoard(this.board);
                 this.copyBoard(this.board, this.copy);
                 this.markRegion(this.board, this.edgeRow(this.getSelfColor()), this.edgeCol(this.getSelfColor()), (byte) move, this.board[this.edgeRow(this.getSelfColor())][this.edgeCol(this.getSelfColor())]);
@@ -470,7 +470,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     private void loadSettings() {
         this.rows = this.context.getCols();
         this.cols = this.context.getRows();
-        this.moveCount = this.context.getMaxColor();
+        this.moveCount = this.context.getColorCount();
         if (this.rows != this.board.length || this.cols != this.board[0].length) {
             this.board = new byte[this.rows][];
             this.copy = new byte[this.rows][];
@@ -488,7 +488,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
             }
         }
         this.lastValue = this.model.getMode();
-        this.difficulty = this.context.getHeight();
+        this.difficulty = this.context.getDifficulty();
         this.phase = 3;
         this.searching = true;
         this.setupGameMode();

@@ -78,7 +78,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
         this.host.addListener(this);
         cols = this.host.getCols();
         rows = this.host.getRows();
-        colorCount = this.host.getMaxColor();
+        colorCount = this.host.getColorCount();
         // Odd rows lose their last cell, so a 10x8 board holds 80 - 4 = 76 cells.
         totalCells = cols * rows - rows / 2;
         // A region above half of all cells (38 of 76) wins outright.
@@ -104,10 +104,10 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
     public void tick(int p) {
         // State 103 falls through to 104 on purpose so timers and animation still run on the frame
         // that ends the game.
-        switch (host.getState()) {
+        switch (host.getPhase()) {
             case 103:
                 if (isGameOver()) {
-                    makeMove();
+                    endGame();
                 }
             case 104:
                 advanceTimers(p);
@@ -120,7 +120,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
     }
 
     @Override
-    public Updatable getState() {
+    public Updatable getMoveListener() {
         return listener;
     }
 
@@ -130,14 +130,14 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isChanged() {
         return changed;
     }
 
     @Override
-    public int getCount(int key) {
+    public int getScore(int side) {
         int c = 0;
-        switch (key) {
+        switch (side) {
             case 1 :
                 c = score1;
                 break;
@@ -149,7 +149,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
     }
 
     @Override
-    public byte getTileAt(int side) {
+    public byte getColor(int side) {
         byte c = 0;
         switch (side) {
             case 1 :
@@ -168,10 +168,10 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
     }
 
     @Override
-    public void onMessage(byte kind, byte code, byte arg1, byte arg2) {
-        if (kind == 4) {
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase) {
+        if (mode == 4) {
            
-            switch (code) {
+            switch (phase) {
                 case 101 :
                     this.running = false;
                     this.onCancel();
@@ -181,7 +181,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
             }
         }
 
-        switch (arg2) {
+        switch (previousPhase) {
             case 104 :
                 onFinish();
                 break;
@@ -189,7 +189,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
     }
 
     @Override
-    public void onText(String s1, String s2, String tag) {
+    public void onText(String name, String value, String previousValue) {
         // nothing
     }
 
@@ -355,7 +355,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
             }
             cols = this.host.getCols();
             rows = this.host.getRows();
-            colorCount = this.host.getMaxColor();
+            colorCount = this.host.getColorCount();
             totalCells = cols * rows - rows / 2;
             halfCells = totalCells >> 1;
             int m;
@@ -672,7 +672,7 @@ public class Game implements GameModel2, Animation, BoardConstants, MessageHandl
                 || (lastMove2 == prevMove2 && lastMove1 == prevMove1);
     }
 
-    private void makeMove() {
+    private void endGame() {
         host.setPhase((byte) 104);
         counter = 1;
         // The sweep runs from side 1 unless side 2 holds over half, the split is even, or both

@@ -11,16 +11,16 @@ public interface GameContext {
 
     int getRows();
 
-    int getColorCount();
+    int getCellSize();
 
-    int getWidth();
+    int getResolution();
 
     /**
      * Game uses this as the number of colors; cell colors are 0 to this value minus one.
      */
-    int getMaxColor();
+    int getColorCount();
 
-    int getHeight();
+    int getDifficulty();
 
     int getTimeout();
 
@@ -44,16 +44,16 @@ public interface GameContext {
 
     void refresh();
 
-    byte getState();
+    byte getPhase();
 
-    void setMode(byte step, byte value);
+    void setMode(byte mode, byte phase);
 
     void setPhase(byte phase);
 
     /**
      * Game sends dispatch(3, 0) after each turn change, and 1 or 2 when that side moves.
      */
-    void dispatch(int a, int b);
+    void dispatch(int event, int arg);
 
     String getOption(String tag);
 

@@ -190,27 +190,26 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 		return true;
 	}
 
-	public void onMessage(byte phase_previous, byte phase, byte mode_previous, byte mode) {
+	public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase) {
 		switch(phase){
-			// The first byte is the new mode, despite its name.
 			case 10: //STATE_EXIT
 				requestExit();
 				break;
 		}
-		if (phase_previous == 2 && (mode == 1 || mode == 99) && phase == 2){ 
+		if (mode == 2 && (previousPhase == 1 || previousPhase == 99) && phase == 2){ 
 			game.dispatch(5, 0);
 		}
-		if (phase_previous == 4){
+		if (mode == 4){
 			if (phase == 103 || phase == 105){
 				game.dispatch(6, 0);
 			}
 		}
-		// && binds tighter than ||, so either (2, 4) or (6, 4) as previous values dispatches 7.
-		if (phase_previous == 2 && mode_previous == 4 || phase_previous == 6 && mode_previous == 4){
+		// && binds tighter than ||, so mode 2 or 6 after mode 4 dispatches 7.
+		if (mode == 2 && previousMode == 4 || mode == 6 && previousMode == 4){
 			game.dispatch(7, 0);
 		}
 	}
-	public synchronized void onText(String name, String value, String valuePrev) {
+	public synchronized void onText(String name, String value, String previousValue) {
 	}
 	
 	private void drawCenteredText(Graphics canvas, String text) {

@@ -22,7 +22,7 @@ public final class GameModel implements GameContext, MessageHandler{
 	private final Vector listeners;
 	private Callback listener;
 	private ServerWorker screen;
-	private int fieldRows,fieldCols,cellSize;
+	private int fieldCols,fieldRows,cellSize;
 	private int resolution,colorCount,difficulty;
 	private int timeoutSeconds;
 	private Image image1,image2,image3,navigationImage,navBar,navLeft,navRight;
@@ -46,34 +46,34 @@ public final class GameModel implements GameContext, MessageHandler{
 		this.listener = listener;
 	}
 
-	public void dispatch(int previousMode, int previousPhase) {
+	public void dispatch(int event, int arg) {
 		if (this.listener != null) {
-			this.listener.onResize(previousMode, previousPhase);
+			this.listener.onEvent(event, arg);
 		}
 	}
 
 	/**
-	 * Returns fieldRows although named for columns; SMALL gives 8, MEDIUM 13, LARGE 27.
+	 * SMALL gives 8, MEDIUM 13, LARGE 27.
 	 */
 	public int getCols() {
-		return fieldRows;
-	}
-
-	/**
-	 * Returns fieldCols although named for rows; SMALL gives 13, MEDIUM 21, LARGE 41.
-	 */
-	public int getRows() {
 		return fieldCols;
 	}
 
 	/**
-	 * Returns cellSize, which loadResolution sets to the same value as resolution: 20, 12 or 8.
+	 * SMALL gives 13, MEDIUM 21, LARGE 41.
 	 */
-	public int getColorCount() {
+	public int getRows() {
+		return fieldRows;
+	}
+
+	/**
+	 * loadResolution sets cellSize to the same value as resolution: 20, 12 or 8.
+	 */
+	public int getCellSize() {
 		return cellSize;
 	}
 
-	public int getWidth() {
+	public int getResolution() {
 		return resolution;
 	}
 
@@ -81,14 +81,14 @@ public final class GameModel implements GameContext, MessageHandler{
 		return timeoutSeconds;
 	}
 
-	public int getMaxColor() {
+	public int getColorCount() {
 		return colorCount;
 	}
 
 	/**
 	 * Returns the difficulty level, 1 for EASY up to 5 for EXPERT.
 	 */
-	public int getHeight() {
+	public int getDifficulty() {
 		return difficulty;
 	}
 
@@ -240,7 +240,7 @@ public final class GameModel implements GameContext, MessageHandler{
 	public final byte getMode() {
 		return mode;
 	}
-	public final byte getState() {
+	public final byte getPhase() {
 		return phase;
 	}
 	/**
@@ -293,9 +293,9 @@ public final class GameModel implements GameContext, MessageHandler{
 			recordStore.closeRecordStore();
 		}
 	}
-	public void onMessage(byte phase_previous, byte phase, byte mode_previous, byte mode) {
+	public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase) {
 	}
-	public void onText(String name, String value, String valuePrev) {
+	public void onText(String name, String value, String previousValue) {
 		if (options != null){
 			if (name.equals("RESOLUTION")) {
 				loadResolution();
@@ -316,17 +316,16 @@ public final class GameModel implements GameContext, MessageHandler{
 	}
 
 	/**
-	 * Argument names differ from setMode's; listeners receive new mode, new phase, previous mode,
-	 * previous phase.
+	 * Listeners receive new mode, new phase, previous mode, previous phase.
 	 */
-	private final void fireStateChanged(byte phase, byte mode, byte phase_previous, byte mode_previous) {
+	private final void fireStateChanged(byte mode, byte phase, byte previousMode, byte previousPhase) {
 		for (int index = 0; index < listeners.size(); index++) {
-			((MessageHandler) listeners.elementAt(index)).onMessage(phase, mode, phase_previous, mode_previous);
+			((MessageHandler) listeners.elementAt(index)).onMessage(mode, phase, previousMode, previousPhase);
 		}
 	}
-	private final void fireOptionChanged(String name, String value, String valuePrev) {
+	private final void fireOptionChanged(String name, String value, String previousValue) {
 		for (int index = 0; index < listeners.size(); index++) {
-			((MessageHandler) listeners.elementAt(index)).onText(name, value, valuePrev);
+			((MessageHandler) listeners.elementAt(index)).onText(name, value, previousValue);
 		}
 	}
 	// The record holds tab-separated name/value pairs, each value followed by a tab
@@ -448,14 +447,14 @@ public final class GameModel implements GameContext, MessageHandler{
 			setOption("FIELD", field);
 		}
 		if (field.equals("SMALL")) {
-			fieldRows = 8;
-			fieldCols = 13;
-		}else if (field.equals("MEDIUM")) {
+			fieldCols = 8;
 			fieldRows = 13;
-			fieldCols = 21;
+		}else if (field.equals("MEDIUM")) {
+			fieldCols = 13;
+			fieldRows = 21;
 		} else if (field.equals("LARGE")) {
-			fieldRows = 27;
-			fieldCols = 41;
+			fieldCols = 27;
+			fieldRows = 41;
 		} else {
 			System.out.println("loadField:ERROR:" + field);
 		}

@@ -6,13 +6,13 @@ package unnamed;
 public interface GameModel2 {
 	byte getCell(int x, int y);
 
-	byte getTileAt(int index);
+	byte getColor(int side);
 
-	int getCount(int row);
+	int getScore(int side);
 
 	byte getMode();
 
-	Updatable getState();
+	Updatable getMoveListener();
 
-	boolean isActive();
+	boolean isChanged();
 }

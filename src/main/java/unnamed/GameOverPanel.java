@@ -18,7 +18,7 @@ public class GameOverPanel implements Animation, Drawable {
     }
 
     public boolean isVisible() {
-        return game.getState() == 104;
+        return game.getPhase() == 104;
     }
 
     @Override

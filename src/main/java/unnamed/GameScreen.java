@@ -14,7 +14,7 @@ public class GameScreen implements Updatable2 {
     private final DrawableGroup overlay;        //Game drawables
     private final Vector layers;
     private GameModel2 scene;
-    private Updatable hud;                 //GameModel state
+    private Updatable moveListener;        //Game move input
     private long startTime;
 
     public GameScreen(GameContext context) {
@@ -50,8 +50,9 @@ public class GameScreen implements Updatable2 {
             ((Animation) layers.elementAt(i)).tick(elapsed);
         }
         board.reset();
-        // hud is set only in init, so calling update before start throws a NullPointerException.
-        hud.tick(elapsed);
+        // moveListener is set only in init, so calling update before start throws a
+        // NullPointerException.
+        moveListener.tick(elapsed);
         return;
     }
 
@@ -79,7 +80,7 @@ public class GameScreen implements Updatable2 {
         layers.removeAllElements();
         // A new game model is created on every start, so restarting discards the previous game.
         scene = new Game(context);
-        hud = scene.getState();
+        moveListener = scene.getMoveListener();
         GameView2 boardView = new GameView2(context, scene, overlay);
         ComputerPlayer computer = new ComputerPlayer(context, scene);
         MessageScreen messages = new MessageScreen(context, scene);

@@ -139,7 +139,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
     public boolean isVisible()
     {
-        final byte state = gameContext.getState();
+        final byte state = gameContext.getPhase();
         // This view is only drawn in states 103 to 106, so it stays visible behind the overlay
         // shown in state 105.
         return (state == 103 ||
@@ -150,7 +150,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
     public void tick(final int n)
     {
-        switch(gameContext.getState())
+        switch(gameContext.getPhase())
         {
             case 101:
             case 102:
@@ -171,17 +171,17 @@ public class GameView2 implements MessageHandler, Drawable, Animation
     }
 
     public void onMessage(
-            final byte messageGroup,
-            final byte arg1,
-            final byte messageId,
-            final byte arg2)
+            final byte mode,
+            final byte phase,
+            final byte previousMode,
+            final byte previousPhase)
     {
-        switch(messageGroup)
+        switch(mode)
         {
         case 4:
-            // This inner switch has no break after it, so group 4 falls through to the outer
+            // This inner switch has no break after it, so mode 4 falls through to the outer
             // default, which is harmless here.
-            switch(arg1)
+            switch(phase)
             {
             case 101:
                 startGame();
@@ -193,19 +193,19 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             break;
         }
 
-        if(messageGroup == 2 &&
-           messageId == 4)
+        if(mode == 2 &&
+           previousMode == 4)
         {
-            // Group 2 with id 4 gives the board its full height back, with no top or bottom
+            // Mode 2 after mode 4 gives the board its full height back, with no top or bottom
             // strips.
             board.setBounds(0, 0, board.getCanvasWidth(), board.getCanvasHeight());
         }
 
-        if(messageGroup == 4 &&
-           messageId == 2)
+        if(mode == 4 &&
+           previousMode == 2)
         {
-            // Group 4 with id 2 sets aside margin pixels at the top and bottom for the strips and
-            // forces both to be repainted.
+            // Mode 4 after mode 2 sets aside margin pixels at the top and bottom for the strips
+            // and forces both to be repainted.
             board.setBounds(
                 0,
                 margin,
@@ -218,7 +218,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             turnStartTime = -1;
         }
 
-        switch(arg2)
+        switch(previousPhase)
         {
         case 104:
             resetView();
@@ -227,18 +227,18 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             break;
         }
 
-        if(messageGroup == 4 &&
-           arg1 == 101)
+        if(mode == 4 &&
+           phase == 101)
         {
-            lastEventA = messageId;
-            lastEventB = arg2;
+            lastEventA = previousMode;
+            lastEventB = previousPhase;
         }
     }
 
     public void onText(
-            String messageText,
-            String messagePartA,
-            String messagePartB)
+            String name,
+            String value,
+            String previousValue)
     {
         // no text messages for this application
     }
@@ -407,8 +407,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 {
                     // On timeout the human automatically plays the tile currently at the current
                     // player's position, then the sides are swapped.
-                    final byte tile = gameState.getTileAt(getCurrentPlayer());
-                    gameState.getState().update(getCurrentPlayer(), tile, time);
+                    final byte tile = gameState.getColor(getCurrentPlayer());
+                    gameState.getMoveListener().update(getCurrentPlayer(), tile, time);
                     swapSides();
                 }
             }
@@ -421,9 +421,9 @@ public class GameView2 implements MessageHandler, Drawable, Animation
         {
             case Canvas.DOWN:
             {
-                // The scrollable height is (colorCount + 2) times half the rows, rounded up. For
-                // example, 7 rows with colorCount 4 gives 6 * 4 = 24.
-                final int maxscrollY = (gameContext.getColorCount() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
+                // The scrollable height is (cellSize + 2) times half the rows, rounded up. For
+                // example, 7 rows with cellSize 4 gives 6 * 4 = 24.
+                final int maxscrollY = (gameContext.getCellSize() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
                 if(scrollY + viewHeight + scrollStep < maxscrollY)
                     scrollY += scrollStep;
                 else if(scrollY + viewHeight < maxscrollY)
@@ -445,7 +445,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             }
             case Canvas.RIGHT:
             {
-                final int maxX = gameContext.getWidth() *
+                final int maxX = gameContext.getResolution() *
                     gameContext.getCols();
 
                 scrollX += (scrollX + viewWidth) < maxX ? scrollStep : 0;
@@ -492,9 +492,9 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             {
                 // Selection indexes skip the opponent's tile, so an index at or past it is shifted
                 // up by one. For example, with the opponent on 2, selection 2 maps to tile 3.
-                final int tile = (selection >= gameState.getTileAt(getOpponentSide())) ?
+                final int tile = (selection >= gameState.getColor(getOpponentSide())) ?
                     selection + 1 : selection;
-                gameState.getState().update(getCurrentPlayer(), tile, time);
+                gameState.getMoveListener().update(getCurrentPlayer(), tile, time);
                 lastTick = time;
                 progress = 0;
                 // Once the move is made, this falls through to GAME_A/GAME_C to go back to
@@ -545,7 +545,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 int x = 0;
                 for(int i = 0; i < choiceCount; ++i)
                 {
-                    if(i == gameState.getTileAt(getOpponentSide()))
+                    if(i == gameState.getColor(getOpponentSide()))
                         continue;
 
                     final int cellLeft = touchLeft + x;
@@ -560,7 +560,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                     {
                         // A press over a cell only moves the selection, converting the tile index
                         // back into a selection index.
-                        selection = gameState.getTileAt(getOpponentSide()) < i ? i - 1 : i;
+                        selection = gameState.getColor(getOpponentSide()) < i ? i - 1 : i;
                     }
 
                     x += 13;
@@ -574,7 +574,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             int x = 0;
             for(int i = 0; i < choiceCount; ++i)
             {
-                if(i == gameState.getTileAt(getOpponentSide()))
+                if(i == gameState.getColor(getOpponentSide()))
                     continue;
 
                 final int cellLeft = touchLeft + x;
@@ -589,7 +589,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 {
                     // Releasing over a cell plays that tile at once, without moving the selection
                     // cursor; as with FIRE, the sides then swap.
-                    gameState.getState().update(getCurrentPlayer(), i, time);
+                    gameState.getMoveListener().update(getCurrentPlayer(), i, time);
                     swapSides();
                     backgroundDirty = false;
                     overlayDirty = false;
@@ -648,7 +648,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
                 // draw tile list
                 for(int i = 0; i < choiceCount; ++i)
                 {
-                    if(i == gameState.getTileAt(getOpponentSide()))
+                    if(i == gameState.getColor(getOpponentSide()))
                         continue;
                     g.drawRegion(
                         gameContext.getBackground(), i * 10, 60, 10, 10,
@@ -735,9 +735,9 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             barWidth - 1,
             5);
 
-        // getCount is used as a percentage: 100 fills the inner width barWidth - 4.
-        final int sl = ((barWidth - 4) * gameState.getCount(getPlayerOne())) / 100;
-        final int sr = ((barWidth - 4) * gameState.getCount(getPlayerTwo())) / 100;
+        // getScore is a percentage: 100 fills the inner width barWidth - 4.
+        final int sl = ((barWidth - 4) * gameState.getScore(getPlayerOne())) / 100;
+        final int sr = ((barWidth - 4) * gameState.getScore(getPlayerTwo())) / 100;
 
         g.setColor(0x00ff00);
         g.fillRect(
@@ -753,9 +753,9 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             sr,
             4);
 
-        final String ls = new StringBuffer().append(":").append(gameState.getCount(
+        final String ls = new StringBuffer().append(":").append(gameState.getScore(
             getPlayerOne())).append('%').toString();
-        final String rs = new StringBuffer().append(":").append(gameState.getCount(
+        final String rs = new StringBuffer().append(":").append(gameState.getScore(
             getPlayerTwo())).append('%').toString();
 
         font.draw(g, ls, player1Info.x + player1Info.width, player1Info.y, Graphics.LEFT | Graphics.TOP);
@@ -897,8 +897,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
             board.getCanvasWidth(),
             board.getCanvasHeight() - 2 * rowHeight);
 
-        final int viewportWidth = gameContext.getWidth() * gameContext.getCols();
-        final int viewportHeight = (gameContext.getColorCount() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
+        final int viewportWidth = gameContext.getResolution() * gameContext.getCols();
+        final int viewportHeight = (gameContext.getCellSize() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
 
         viewHeight = board.getCanvasHeight() - 2 * margin;
         viewWidth = board.getCanvasWidth();
@@ -971,7 +971,7 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
     private void readChoiceCount()
     {
-        choiceCount = gameContext.getMaxColor();
+        choiceCount = gameContext.getColorCount();
     }
 
     private void resetProgress()
@@ -1038,8 +1038,8 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
         gameContext.setOption("RESOLUTION", next);
 
-        final int viewportWidth = gameContext.getWidth() * gameContext.getCols();
-        final int viewportHeight = (gameContext.getColorCount() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
+        final int viewportWidth = gameContext.getResolution() * gameContext.getCols();
+        final int viewportHeight = (gameContext.getCellSize() + 2) * ((gameContext.getRows() / 2) + (gameContext.getRows() % 2));
 
         viewHeight = board.getCanvasHeight() - 2 * margin;
         viewWidth = board.getCanvasWidth();

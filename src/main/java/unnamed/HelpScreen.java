@@ -89,7 +89,7 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
 
     public boolean isVisible() {
         // The screen is visible, and ticks, only while the context state is 9.
-        return context.getState() == 9;
+        return context.getPhase() == 9;
     }
 
     public void paint(Graphics g) {
@@ -119,17 +119,17 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
         return;
     }
 
-    public void onMessage(byte target, byte verb, byte module, byte id) {
-        // Only target 2 with verb 9 is stored. This is what lets the BACK key return to the screen
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase) {
+        // Only mode 2 with phase 9 is stored. This is what lets the BACK key return to the screen
         // that opened help.
-        if (target == 2 && verb == 9) {
-            lastMessageA = module;
-            lastMessageB = id;
+        if (mode == 2 && phase == 9) {
+            lastMessageA = previousMode;
+            lastMessageB = previousPhase;
         }
         return;
     }
 
-    public void onText(String topic, String label, String value) {
+    public void onText(String name, String value, String previousValue) {
         return;
     }
 }

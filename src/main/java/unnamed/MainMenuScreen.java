@@ -47,7 +47,7 @@ public class MainMenuScreen implements Animation, Drawable, MessageHandler
 
     public boolean isVisible()
     {
-        return context.getState() == 2;
+        return context.getPhase() == 2;
     }
 
     public void paint(Graphics g)
@@ -75,19 +75,19 @@ public class MainMenuScreen implements Animation, Drawable, MessageHandler
         }
     }
 
-    public void onMessage(byte sourceCode, byte messageCode, byte param, byte arg)
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase)
     {
         // Only the (2, 2, 4, 103) message adds RESUME, which then posts (4, 103).
-        if (sourceCode == 2
-            && messageCode == 2
-            && param == 4 
-            && arg == 103) {
-            pendingArg = arg;
+        if (mode == 2
+            && phase == 2
+            && previousMode == 4 
+            && previousPhase == 103) {
+            pendingArg = previousPhase;
             menu.addItem(100, 0, "RESUME");
         }
     }
 
-    public void onText(String key, String value, String selection) {}
+    public void onText(String name, String value, String previousValue) {}
 
     private void activateSelection()
     {

@@ -30,25 +30,25 @@ public class MapView implements Animation, Drawable, MessageHandler
                                      (this.rows >> 1) +
                                          (this.rows % 2 == 1 ? 1 : 0),
                                          this.world.getImage(),
-                                         this.world.getWidth(),
-                                         this.world.getColorCount() + 2);
+                                         this.world.getResolution(),
+                                         this.world.getCellSize() + 2);
         this.oddLayer   = new TiledLayer(this.columns,
                                          this.rows >> 1,
                                          this.world.getImage(),
-                                         this.world.getWidth(),
-                                         this.world.getColorCount() + 2);
+                                         this.world.getResolution(),
+                                         this.world.getCellSize() + 2);
         this.evenLayer.setPosition(0, 0);
-        // The odd layer is offset by half a tile across and by getColorCount()/2 + 1 down. It must
+        // The odd layer is offset by half a tile across and by getCellSize()/2 + 1 down. It must
         // match the offset used in onText and rebuildLayers.
-        this.oddLayer.setPosition(this.world.getWidth() / 2,
-                                     this.world.getColorCount() / 2 + 1);
+        this.oddLayer.setPosition(this.world.getResolution() / 2,
+                                     this.world.getCellSize() / 2 + 1);
     }
 
     public void tick(int subtileOffset)
     {
         int x;
         int y;
-        if(state.isActive()){
+        if(state.isChanged()){
             for(x = 0; x < columns; x++){
                 for(y = 0; y < rows; y++){
                     if(y % 2 == 0){
@@ -75,7 +75,7 @@ public class MapView implements Animation, Drawable, MessageHandler
     // The board is shown only in these game states.
     public boolean isVisible()
     {
-        switch(world.getState()){
+        switch(world.getPhase()){
             case 103:
             case 104:
             case 105:
@@ -86,10 +86,10 @@ public class MapView implements Animation, Drawable, MessageHandler
         }
     }
 
-    public void onMessage(byte toState, byte toScreen, byte option, byte control)
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase)
     {
-        if(toState == 4){
-            switch(toScreen){
+        if(mode == 4){
+            switch(phase){
                 case 101:
                     rebuildLayers();
                     break;
@@ -97,18 +97,18 @@ public class MapView implements Animation, Drawable, MessageHandler
         }
     }
 
-    public void onText(String variableName, String option, String value)
+    public void onText(String name, String value, String previousValue)
     {
-        if(variableName != null && variableName.equals("RESOLUTION")){
+        if(name != null && name.equals("RESOLUTION")){
             this.evenLayer.setStaticTileSet(world.getImage(),
-                                            world.getWidth(),
-                                            world.getColorCount() + 2);
+                                            world.getResolution(),
+                                            world.getCellSize() + 2);
             this.oddLayer.setStaticTileSet(world.getImage(),
-                                           world.getWidth(),
-                                           world.getColorCount() + 2);
+                                           world.getResolution(),
+                                           world.getCellSize() + 2);
             this.evenLayer.setPosition(0, 0);
-            this.oddLayer.setPosition(world.getWidth() / 2,
-                                      world.getColorCount() / 2 + 1);
+            this.oddLayer.setPosition(world.getResolution() / 2,
+                                      world.getCellSize() / 2 + 1);
         }
     }
 
@@ -125,16 +125,16 @@ public class MapView implements Animation, Drawable, MessageHandler
                                              (rows >> 1) +
                                                  (rows % 2 == 1 ? 1 : 0),
                                              world.getImage(),
-                                             world.getWidth(),
-                                             world.getColorCount() + 2);
+                                             world.getResolution(),
+                                             world.getCellSize() + 2);
             oddLayer   = new TiledLayer(columns,
                                         rows >> 1,
                                         world.getImage(),
-                                        world.getWidth(),
-                                        world.getColorCount() + 2);
+                                        world.getResolution(),
+                                        world.getCellSize() + 2);
             this.evenLayer.setPosition(0, 0);
-            this.oddLayer.setPosition(world.getWidth() / 2,
-                                      world.getColorCount() / 2 + 1);
+            this.oddLayer.setPosition(world.getResolution() / 2,
+                                      world.getCellSize() / 2 + 1);
         }
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 public interface MessageHandler {
 	/**
-	 * Four byte codes make up one message. AboutScreen and HelpScreen test the first two and keep
-	 * the last two.
+	 * A change of mode and phase, with the pair before it. AboutScreen and HelpScreen test the new
+	 * pair and keep the previous one.
 	 */
-	void onMessage(byte target, byte verb, byte module, byte id);
+	void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase);
 
-	void onText(String topic, String label, String value);
+	void onText(String name, String value, String previousValue);
 }

@@ -76,7 +76,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 	}
 
 	public boolean isVisible() {
-		return this.context.getState() == 105;
+		return this.context.getPhase() == 105;
 	}
 
 	public void paint(final Graphics g) {
@@ -108,17 +108,17 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		}
 	}
 
-	public void onMessage(final byte group, final byte command,
-			final byte code, final byte arg) {
-		switch (group) {
+	public void onMessage(final byte mode, final byte phase,
+			final byte previousMode, final byte previousPhase) {
+		switch (mode) {
 		case 4:
-			switch (command) {
+			switch (phase) {
 			case 101:
 				// The send entry is removed first and added back only for network games, so it
 				// never appears twice.
 				menu.removeItem(102);
-				pendingCode = arg;
-				pendingArg = code;
+				pendingCode = previousPhase;
+				pendingArg = previousMode;
 				final String player1 = context.getOption("PLAYER1");
 				final String player2 = context.getOption("PLAYER2");
 				if (player1.equals("NETWORK")
@@ -134,15 +134,15 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		}
 
 		// Returning from options (9) or help (7) goes back to the game.
-		if (group == 4
-				&& command == 105
-				&& code == 2
-				&& (arg == 9 || arg == 7))
+		if (mode == 4
+				&& phase == 105
+				&& previousMode == 2
+				&& (previousPhase == 9 || previousPhase == 7))
 			context.setMode((byte) 4, (byte) 103);
 	}
 
-	public void onText(final String messageText, final String playerName,
-			final String opponentName) {
+	public void onText(final String name, final String value,
+			final String previousValue) {
 		// this application doesn't use text messages
 	}
 

@@ -42,12 +42,12 @@ public final class MusicPlayer implements Callback, MessageHandler
         if (player != null) player.close();
     }
 
-    public void onResize(int param, int state)
+    public void onEvent(int event, int arg)
     {
         // Codes 4 and 6 start music, 5 stops and frees it, and 7 pauses it; all are ignored while
         // sound is off or failed.
         if (soundOn && !failed) {
-            switch (param) {
+            switch (event) {
                 case 4:
                     try {
                         player.start();
@@ -96,12 +96,12 @@ public final class MusicPlayer implements Callback, MessageHandler
         }
     }  
 
-    public void onMessage(byte sourceCode, byte messageCode, byte p1, byte p2) {}
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase) {}
 
-    public void onText(String key, String value, String selection)
+    public void onText(String name, String value, String previousValue)
     {
         // Sound stays off after a failure even if the option reads ON.
-        if (key.equals("SOUND"))
+        if (name.equals("SOUND"))
             soundOn = !failed && value.equals("ON");
     }
 

@@ -70,7 +70,7 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
 
     public boolean isVisible()
     {
-        return context.getState() == 7;
+        return context.getPhase() == 7;
     }
 
     public void paint(Graphics graphics)
@@ -156,13 +156,13 @@ public class OptionsScreen implements Animation, Drawable, MessageHandler
         }
     }
 
-    public void onMessage(byte sourceCode, byte messageCode, byte p1, byte p2)
+    public void onMessage(byte mode, byte phase, byte previousMode, byte previousPhase)
     {
-        if (sourceCode == 2 && messageCode == 7) {
-            resultA = p1;
-            resultB = p2;
+        if (mode == 2 && phase == 7) {
+            resultA = previousMode;
+            resultB = previousPhase;
         }
     }
 
-    public void onText(String key, String value, String selection) {}
+    public void onText(String name, String value, String previousValue) {}
 }

@@ -29,7 +29,7 @@ public class SplashScreen implements Animation, Drawable {
 
     @Override
     public boolean isVisible() {
-        return host.getState() == 1;
+        return host.getPhase() == 1;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class StartingScreen implements Animation, Drawable
     }
     
     public boolean isVisible() {
-        return this.context.getState() == 102 || this.context.getState() == 101;
+        return this.context.getPhase() == 102 || this.context.getPhase() == 101;
     }
     
     @Override

@@ -86,7 +86,7 @@ public class GameRulesTest {
 
     /** Ends the game and tells which side sweeps the board: 1 or 2. */
     private int sweeper(Object game) {
-        Host.call(game, "makeMove");
+        Host.call(game, "endGame");
         return GameTest.turn(host) - 4;
     }
 

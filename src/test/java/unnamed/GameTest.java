@@ -33,11 +33,11 @@ public class GameTest {
     }
 
     static int score(Host host, int side) {
-        return Host.call(game(host), "getCount", side);
+        return Host.call(game(host), "getScore", side);
     }
 
     static byte colour(Host host, int side) {
-        return Host.call(game(host), "getTileAt", side);
+        return Host.call(game(host), "getColor", side);
     }
 
     /** A board of that size in one colour. */
@@ -170,7 +170,7 @@ public class GameTest {
         Object map = host.layer("MapView");
         for (int size : new int[] {8, 20, 12}) {
             host.key(Canvas.KEY_NUM9);
-            assertEquals(size, (int) Host.<Integer>call(host.model, "getWidth"));
+            assertEquals(size, (int) Host.<Integer>call(host.model, "getResolution"));
             for (String name : new String[] {"evenLayer", "oddLayer"}) {
                 Object layer = Host.get(map, name);
                 assertSame(Host.call(host.model, "getImage"), Host.get(layer, "image"));

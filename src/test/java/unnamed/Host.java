@@ -107,7 +107,7 @@ final class Host {
     }
 
     byte phase() {
-        return call(model, "getState");
+        return call(model, "getPhase");
     }
 
     String option(String name) {

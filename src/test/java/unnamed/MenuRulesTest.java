@@ -54,10 +54,10 @@ public class MenuRulesTest {
         Host.call(host.model, "setOption", "TIMEOUT", "WRONG");
         assertEquals(30, (int) Host.<Integer>call(host.model, "getTimeout"));
         Host.call(host.model, "setOption", "DIFFICULTY", "EXPERT");
-        assertEquals(5, (int) Host.<Integer>call(host.model, "getHeight"));
+        assertEquals(5, (int) Host.<Integer>call(host.model, "getDifficulty"));
         Host.call(host.model, "setOption", "COLORS", "8");
         Host.call(host.model, "setOption", "COLORS", "WRONG");
-        assertEquals(8, (int) Host.<Integer>call(host.model, "getMaxColor"));
+        assertEquals(8, (int) Host.<Integer>call(host.model, "getColorCount"));
         Host.call(host.model, "setOption", "COLORS", "5");
         Host.call(host.model, "setOption", "KEYS", "NORMAL");
         Host.call(host.model, "setOption", "STYLUS", "MULTIPLAYNORMAL");

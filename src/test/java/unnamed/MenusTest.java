@@ -108,7 +108,7 @@ public class MenusTest {
         host = Host.start(Host.store("FIELD", "HUGE", "COLORS", "7", "SOUND", "ON"));
         host.await(() -> host.phase() == 1 && host.<Integer>get(host.loop, "state") == 1);
         assertEquals("7", host.option("COLORS"));
-        assertEquals(7, (int) Host.<Integer>call(host.model, "getMaxColor"));
+        assertEquals(7, (int) Host.<Integer>call(host.model, "getColorCount"));
         assertEquals("ON", host.option("SOUND"));
         assertEquals("SMALL", host.option("FIELD"));
         assertEquals(8, (int) Host.<Integer>call(host.model, "getCols"));

@@ -32,15 +32,15 @@ public class OptionList extends Panel {
             int y,
             int width,
             int height,
-            int spread,
             int padding,
-            boolean opaque,
-            int alpha,
-            boolean border,
-            int thickness,
+            int spacing,
+            boolean visible,
+            int borderColor,
+            boolean filled,
+            int fillColor,
             int textColor,
             BitmapFont measurer) {
-        super(x, y, width, height, spread, padding, opaque, alpha, border, thickness, false);
+        super(x, y, width, height, padding, spacing, visible, borderColor, filled, fillColor, false);
         items = new Vector();
         selected = 0;
         scroll = 0;

@@ -42,21 +42,21 @@ public abstract class Panel {
     //--------------------------------------------------------------
     public Panel(int x, int y,
                  int width, int height,
-                 int padVal, int padStep,
-                 boolean visibility,
-                 int outlineColor,
-                 boolean dimmed, int dimColor, boolean state) {
+                 int padding, int spacing,
+                 boolean visible,
+                 int borderColor,
+                 boolean filled, int fillColor, boolean selectable) {
         this.posX = x;
         this.posY = y;
         this.width = width;
         this.height = height;
-        this.padding = padVal;
-        this.spacing = padStep;
-        this.visible = visibility;
-        this.borderColor = outlineColor;
-        this.filled = dimmed;
-        this.fillColor = dimColor;
-        this.selectable = state;
+        this.padding = padding;
+        this.spacing = spacing;
+        this.visible = visible;
+        this.borderColor = borderColor;
+        this.filled = filled;
+        this.fillColor = fillColor;
+        this.selectable = selectable;
         return;
     }
 

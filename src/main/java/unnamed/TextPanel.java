@@ -26,18 +26,18 @@ public class TextPanel extends OptionList {
     // Default element constructor
     //--------------------------------------------------------------
     public TextPanel(int x, int y, int width, int height,
-                     int padVal, int padStep, boolean visibility,
-                     int outlineColor, boolean dimmed,
-                     int dimColor, int layoutMode,
-                     BitmapFont smallFont,
-                     int stdInk,
-                     BitmapFont bigFont) {
-        super(x, y, width, height, padVal, padStep, visibility,
-                outlineColor, dimmed, dimColor, layoutMode, smallFont);
+                     int padding, int spacing, boolean visible,
+                     int borderColor, boolean filled,
+                     int fillColor, int textColor,
+                     BitmapFont measurer,
+                     int lineColor,
+                     BitmapFont lineFont) {
+        super(x, y, width, height, padding, spacing, visible,
+                borderColor, filled, fillColor, textColor, measurer);
         //Font to render the text lines,
         //the base class font renders the items
-        this.font2 = bigFont;
-        this.textColor2 = stdInk;
+        this.font2 = lineFont;
+        this.textColor2 = lineColor;
         scrollOffset = 0;
         lineHeight2 = font2.getHeight();
         //Scrollbar

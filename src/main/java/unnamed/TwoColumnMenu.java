@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TwoColumnMenu extends OptionList {
 
-	public TwoColumnMenu(int x, int y, int width, int height, int insetX, int insetY, boolean framed,
-			int spacing, boolean scrollable, int fillColor, int frameColor, BitmapFont itemFont,
+	public TwoColumnMenu(int x, int y, int width, int height, int padding, int spacing, boolean visible,
+			int borderColor, boolean filled, int fillColor, int textColor, BitmapFont measurer,
 			int labelColor, BitmapFont labelRenderer, int valueColor, BitmapFont valueRenderer) {
-		super(x, y, width, height, insetX, insetY, framed, spacing, scrollable, fillColor, frameColor, itemFont);
+		super(x, y, width, height, padding, spacing, visible, borderColor, filled, fillColor, textColor, measurer);
 		// Focus is either on a bottom item (selected) or on a value row (index), never both; -1
 		// means none.
 		selected = -1;
@@ -22,7 +22,6 @@ public class TwoColumnMenu extends OptionList {
 		this.labelRenderer = labelRenderer;
 		this.labelColor = labelColor;
 		this.valueRenderer = valueRenderer;
-		// valueColor is assigned from itself, so it stays 0 whatever is passed.
 		this.valueColor = valueColor;
 		labelHeight = this.labelRenderer.getHeight();
 		valueHeight = this.valueRenderer.getHeight();
@@ -148,9 +147,8 @@ public class TwoColumnMenu extends OptionList {
 			infoBox.height = lineHeight;
 			totalWidth += infoBox.width;
 		}
-		// Splits the leftover width into size+1 equal gaps; e.g. 100 free, 120 px total, 3 items
-		// leaves 35px... wait, inner 220 with 3 items summing 120 gives 25px gaps. Negative when
-		// items overflow.
+		// Splits the leftover width into size+1 equal gaps; e.g. inner 220 with 3 items summing
+		// 120 gives 25px gaps. Negative when items overflow.
 		int space = (innerWidth - totalWidth) / (size + 1);
 		int currentX = padding + space;
 		int commonY = height - spacing - lineHeight - padY;

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public class DrawableGroup {
     private int count;
     private Drawable[] items;
-    private int X;
-    private int Y;
+    private int clipX;
+    private int clipY;
     private int width;
     private int height;
 
@@ -41,8 +41,8 @@ public class DrawableGroup {
 
         // Translates so the clip origin lands on the given point; both the translation and the
         // caller's clip are undone after painting.
-        g.translate(originX - X, originY - Y);
-        g.clipRect(X, Y, width, height);
+        g.translate(originX - clipX, originY - clipY);
+        g.clipRect(clipX, clipY, width, height);
 
         // Paints from the last item down, so earlier items are drawn on top.
         for (int i = count; --i >= 0;) {
@@ -52,7 +52,7 @@ public class DrawableGroup {
             }
         }
 
-        g.translate(-originX + X, -originY + Y);
+        g.translate(-originX + clipX, -originY + clipY);
         g.setClip(cX, cY, cWidth, cHeight);
     }
 
@@ -60,8 +60,8 @@ public class DrawableGroup {
         if (cliWidth < 0 || cliHeight < 0) {
             throw new IllegalArgumentException();
         }
-        X = cliX;
-        Y = cliY;
+        clipX = cliX;
+        clipY = cliY;
         width = cliWidth;
         height = cliHeight;
     }

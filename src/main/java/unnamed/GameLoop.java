@@ -16,7 +16,7 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 	private final Updatable2 playScreen;
 	private final Updatable2 resultScreen;
 	private Thread thread;
-	private Callback inputListener;
+	private Callback musicPlayer;
 	private ServerWorker pauseTarget;
 	private int state;
 	private int previousState;
@@ -31,8 +31,8 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 		this.midlet.getAppProperty("JPodNetworkId");
 		this.midlet.getAppProperty("JPodGameId");
 		this.game = new GameModel(this.midlet, this.canvas, (byte)2, (byte)1);
-		this.inputListener = new MusicPlayer(this.game);
-		this.game.setListener(this.inputListener);
+		this.musicPlayer = new MusicPlayer(this.game);
+		this.game.setListener(this.musicPlayer);
 		this.playScreen = new GameScreen(this.game);
 		this.resultScreen = new MainScreen(this.game);
 	}
@@ -83,7 +83,7 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 						case 0: // Loading
 							display.setCurrent(canvas);
 							canvas.reset();
-							inputListener.start();
+							musicPlayer.start();
 							game.loadOptions();
 							
 							game.addListener(this);
@@ -117,7 +117,7 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 							break;
 						case 2: // Exit requested
 							try{
-								inputListener.stop();
+								musicPlayer.stop();
 								if (playScreen.isActive()){
 									playScreen.stop();
 								}
@@ -217,11 +217,11 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 		int height = canvas.getClipHeight();
 		if(text.equals("LOADING...")){
 			String label = "LOADING...";
-			BitmapFont font1 = game.getFont(5);
-			font1.draw(canvas, label, (width - font1.getStringWidth(label)) / 2, height - font1.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
+			BitmapFont font = game.getFont(5);
+			font.draw(canvas, label, (width - font.getStringWidth(label)) / 2, height - font.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
 		} else {
-			BitmapFont font1 = game.getFont(5);
-			font1.draw(canvas, text, (width - font1.getStringWidth(text)) / 2, height - font1.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
+			BitmapFont font = game.getFont(5);
+			font.draw(canvas, text, (width - font.getStringWidth(text)) / 2, height - font.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public final class GameModel implements GameContext, MessageHandler{
 	private byte mode,phase;/*应用层逻辑上操作模式和过程*/
 	private final Vector listeners;
 	private Callback listener;
-	private ServerWorker screen;
+	private ServerWorker serverWorker;
 	private int fieldCols,fieldRows,cellSize;
 	private int resolution,colorCount,difficulty;
 	private int timeoutSeconds;
@@ -202,7 +202,7 @@ public final class GameModel implements GameContext, MessageHandler{
 	}
 
 	public ServerWorker getWorker() {
-		return screen;
+		return serverWorker;
 	}
 
 	/**

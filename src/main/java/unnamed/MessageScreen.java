@@ -15,7 +15,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 		CommandListener {
 	private final GameModel2 session;
 	private final GameContext context;
-	private final ScreenView gameState;
+	private final ScreenView view;
 	private final ServerWorker messenger;
 	private static final Command submitCommand;
 	private static final Command cancelCommand;
@@ -25,7 +25,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 	private byte pendingArg;
 	private boolean networkGame;
 	private String opponentName;
-	private AnimatedSprite messageHistory;
+	private AnimatedSprite cursor;
 
 	static {
 		submitCommand = new Command("Submit", Command.OK, 1);
@@ -36,7 +36,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 			final GameModel2 session) {
 		this.session = session;
 		this.context = context;
-		this.gameState = this.context.getScreenView();
+		this.view = this.context.getScreenView();
 		this.context.addListener(this);
 		this.messenger = this.context.getWorker();
 		final int width = this.context.getScreenView().getCanvasWidth();
@@ -61,8 +61,8 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 				optionCell, true, 0x888888, true, 0, 0x0400FF, font);
 		menu.padX = 0;
 
-		messageHistory = this.context.createSprite(0);
-		menu.setIcon(messageHistory, true);
+		cursor = this.context.createSprite(0);
+		menu.setIcon(cursor, true);
 		menu.setImages(
 				this.context.getFrame(3),
 				this.context.getFrame(4));
@@ -88,9 +88,9 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 			return;
 
 		// The sprite is advanced on every key event while the menu is visible.
-		messageHistory.tick(keyCode);
+		cursor.tick(keyCode);
 
-		switch (gameState.getAction(keyCode)) {
+		switch (view.getAction(keyCode)) {
 		case Canvas.FIRE:
 			handleMenuCommand();
 			break;
@@ -152,7 +152,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 			sendMessage(inputBox.getString());
 		// Both Submit and Cancel clear the box and hand the display back.
 		inputBox.setString("");
-		gameState.setScreen(null);
+		view.setScreen(null);
 	}
 
 	private void handleMenuCommand() {
@@ -164,7 +164,7 @@ public class MessageScreen implements Animation, Drawable, MessageHandler,
 			inputBox.setString("");
 			inputBox.setMaxSize(50);
 			inputBox.setTitle("Your message:");
-			gameState.setScreen(inputBox);
+			view.setScreen(inputBox);
 			break;
 		case 104:
 			context.setMode((byte) 2, (byte) 7);

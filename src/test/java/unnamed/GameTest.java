@@ -160,12 +160,12 @@ public class GameTest {
         assertEquals(2, (int) Host.<Integer>get(view, "mode"));
         host.key(Canvas.KEY_NUM7);
         assertEquals(1, (int) Host.<Integer>get(view, "mode"));
-        int x = Host.get(viewport, "X");
-        int y = Host.get(viewport, "Y");
+        int x = Host.get(viewport, "clipX");
+        int y = Host.get(viewport, "clipY");
         host.press(Canvas.RIGHT);
         host.press(Canvas.UP);
-        assertEquals(x + 10, (int) Host.<Integer>get(viewport, "X"));
-        assertEquals(y - 10, (int) Host.<Integer>get(viewport, "Y"));
+        assertEquals(x + 10, (int) Host.<Integer>get(viewport, "clipX"));
+        assertEquals(y - 10, (int) Host.<Integer>get(viewport, "clipY"));
 
         Object map = host.layer("MapView");
         for (int size : new int[] {8, 20, 12}) {

@@ -21,7 +21,7 @@ public class MusicTest {
     }
 
     private Object music() {
-        return Host.get(host.loop, "inputListener");
+        return Host.get(host.loop, "musicPlayer");
     }
 
     private Player player() {

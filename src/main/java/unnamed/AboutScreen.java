@@ -11,8 +11,8 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
     private final TouchState input;
     private final GameContext context;
     private final TextPanel menu;
-    private byte lastMessageA;
-    private byte lastMessageB;
+    private byte backMode;
+    private byte backPhase;
     private AnimatedSprite logo;
 
     public AboutScreen(GameContext context, TouchState inputState) {
@@ -65,7 +65,7 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
             case Canvas.FIRE:
                 // Goes back to the mode and phase captured from the message that opened this
                 // screen.
-                context.setMode(lastMessageA, lastMessageB);
+                context.setMode(backMode, backPhase);
                 break;
         }
         return;
@@ -76,8 +76,8 @@ public class AboutScreen implements Animation, Drawable, MessageHandler {
         // ignored.
         if (mode == 2 && phase == 11)
         {
-            lastMessageA = previousMode;
-            lastMessageB = previousPhase;
+            backMode = previousMode;
+            backPhase = previousPhase;
         }
         return;
     }

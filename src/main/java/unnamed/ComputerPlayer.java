@@ -34,9 +34,9 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     private byte selfTurn;
     private byte enemyTurn;
 
-    public ComputerPlayer(GameContext gamecontext, GameModel2 gameModel2) {
-        this.context = gamecontext;
-        this.model = gameModel2;
+    public ComputerPlayer(GameContext context, GameModel2 model) {
+        this.context = context;
+        this.model = model;
         this.context.addListener(this);
         this.random = new Random(System.currentTimeMillis());
         this.rows = this.context.getCols();

@@ -162,26 +162,26 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 		}
 	}
 
-	public void paint(Graphics canvas) {
+	public void paint(Graphics g) {
 		switch(state){
 			case 0:
 				if (display.getCurrent() == this.canvas){
-					drawCenteredText(canvas, "LOADING...");
+					drawCenteredText(g, "LOADING...");
 				}
 				break;
 			case 1:
 				switch(game.getMode()){
 					case 2:
-						resultScreen.paint(canvas);
+						resultScreen.paint(g);
 						return;
 					case 4:
-						playScreen.paint(canvas);
+						playScreen.paint(g);
 						return;
 				}
 				return;
 			case 2: // show exit
 			case 3:
-				drawCenteredText(canvas, "EXITING...");
+				drawCenteredText(g, "EXITING...");
 				break;
 		}
 	}
@@ -212,16 +212,16 @@ public class GameLoop implements Runnable, MessageHandler, Drawable, BooleanList
 	public synchronized void onText(String name, String value, String previousValue) {
 	}
 	
-	private void drawCenteredText(Graphics canvas, String text) {
-		int width = canvas.getClipWidth();
-		int height = canvas.getClipHeight();
+	private void drawCenteredText(Graphics g, String text) {
+		int width = g.getClipWidth();
+		int height = g.getClipHeight();
 		if(text.equals("LOADING...")){
 			String label = "LOADING...";
 			BitmapFont font = game.getFont(5);
-			font.draw(canvas, label, (width - font.getStringWidth(label)) / 2, height - font.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
+			font.draw(g, label, (width - font.getStringWidth(label)) / 2, height - font.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
 		} else {
 			BitmapFont font = game.getFont(5);
-			font.draw(canvas, text, (width - font.getStringWidth(text)) / 2, height - font.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
+			font.draw(g, text, (width - font.getStringWidth(text)) / 2, height - font.getHeight() - 3, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 }

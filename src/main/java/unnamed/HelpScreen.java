@@ -14,8 +14,8 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
      */
     private final GameContext context;
     private final TextPanel menu;
-    private byte lastMessageA;
-    private byte lastMessageB;
+    private byte backMode;
+    private byte backPhase;
     //Animated logo
     private AnimatedSprite logo;
 
@@ -113,7 +113,7 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
                 menu.scrollDown();
                 break;
             case Canvas.FIRE:
-                context.setMode(lastMessageA, lastMessageB);
+                context.setMode(backMode, backPhase);
                 break;
         }
         return;
@@ -123,8 +123,8 @@ public class HelpScreen implements Animation, Drawable, MessageHandler {
         // Only mode 2 with phase 9 is stored. This is what lets the BACK key return to the screen
         // that opened help.
         if (mode == 2 && phase == 9) {
-            lastMessageA = previousMode;
-            lastMessageB = previousPhase;
+            backMode = previousMode;
+            backPhase = previousPhase;
         }
         return;
     }

@@ -61,7 +61,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     }
 
     @Override
-    public void tick(int its) {
+    public void tick(int time) {
         if (this.mode == 4) {
             return;
         }
@@ -71,7 +71,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
         }
         case 103: 
         }
-        this.checkTurn(its);
+        this.checkTurn(time);
     }
 
     @Override
@@ -114,17 +114,17 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
      * Sets phase 3 only when the model's mode has just changed to this player's turn, so a new
      * search starts once per turn.
      */
-    private void checkTurn(int its) {
+    private void checkTurn(int time) {
         byte current = this.model.getMode();
         if (this.lastValue != current) {
             if (current != this.getEnemyTurn() && current == this.getSelfTurn()) {
                 this.phase = 3;
-                this.pendingMove = its;
+                this.pendingMove = time;
             }
             this.lastValue = current;
         }
         if (current == this.getSelfTurn()) {
-            this.stepSearch(its);
+            this.stepSearch(time);
         }
     }
 
@@ -133,7 +133,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
      * Phase 1 means the worker has finished; the move in bestMove is then applied unless searching
      * is set, and the cycle returns to phase 3.
      */
-    private void stepSearch(int its) {
+    private void stepSearch(int time) {
         int i;
         switch (this.phase) {
         case 3: {
@@ -160,7 +160,7 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
         }
         case 1: {
             if (!this.searching) {
-                this.model.getMoveListener().update(this.getSelfColor(), this.bestMove, its);
+                this.model.getMoveListener().update(this.getSelfColor(), this.bestMove, time);
                 this.swapColors();
             }
             synchronized (this) {
@@ -497,11 +497,11 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
     private void onIdle() {
     }
 
-    private void readBoard(byte[][] filed) {
+    private void readBoard(byte[][] field) {
         for (int n = 0; n < this.rows; ++n) {
             for (int i = 0; i < this.cols; ++i) {
                 // Cell values are reduced modulo COLOR_COUNT, so only the color is kept.
-                filed[n][i] = (byte) (this.model.getCell(n, i) % BoardConstants.COLOR_COUNT);
+                field[n][i] = (byte) (this.model.getCell(n, i) % BoardConstants.COLOR_COUNT);
             }
         }
     }

@@ -41,10 +41,10 @@ public class GameScreen implements Updatable2 {
     }
 
     //Updates elements
-    public void update(long delta) {
+    public void update(long currentTime) {
         // This is the time in milliseconds since construction, not since the last frame. The int
         // cast overflows after about 24.8 days.
-        int elapsed = (int) (delta - startTime);
+        int elapsed = (int) (currentTime - startTime);
         int size = layers.size();
         for (int i = 0; i < size; i++) {
             ((Animation) layers.elementAt(i)).tick(elapsed);

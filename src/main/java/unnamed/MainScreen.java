@@ -37,14 +37,14 @@ public class MainScreen implements Updatable2 {
     }
 
     //Updates elements
-    public void update(long delta) {
+    public void update(long currentTime) {
         // This is milliseconds since construction, not a per-frame delta. It is used as the time
         // base for every layer.
-        int elapsed = (int) (delta - startTime);
+        int elapsed = (int) (currentTime - startTime);
         // The single key is forwarded every frame, so a 0 from getAction clears any key that was
         // not consumed.
-        forwardKey(board.getAction(elapsed), elapsed, delta);
-        forwardKeys(board.getPointer(elapsed), elapsed, delta);
+        forwardKey(board.getAction(elapsed), elapsed, currentTime);
+        forwardKeys(board.getPointer(elapsed), elapsed, currentTime);
         // The size is re-read on each pass, so the loop stays correct if the layer list changes
         // during ticking.
         for (int i = 0; i < layers.size(); i++) {

@@ -398,7 +398,6 @@ public class ComputerPlayer implements MessageHandler, Animation, Runnable {
 
     // Tries each own move against each enemy reply and keeps the move with the best worst case in bestMove
     private int evaluateMove(int level, int depth) {
-        Thread.currentThread();
         Thread.yield();
         int best = Integer.MIN_VALUE;
         int selfRow = this.edgeRow(this.getSelfColor());

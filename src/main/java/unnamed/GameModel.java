@@ -126,15 +126,15 @@ public final class GameModel implements GameContext, MessageHandler{
 	public BitmapFont getFont(int size) {
 		BitmapFont font = null;
 
-		int height = view.getCanvasWidth();
+		int width = view.getCanvasWidth();
 		int j = 0;
 		int i = 0;
 		// Small screens fall back to the medium fonts
 		switch (size) {
-			// Below 150 pixels of height, request 1 maps to 2 and request 4 to 5.
-			case 1: i = (height < 150) ? 2 : 1; break;
+			// Below 150 pixels of width, request 1 maps to 2 and request 4 to 5.
+			case 1: i = (width < 150) ? 2 : 1; break;
 			case 2: i = 2; break;
-			case 4: i = (height < 150) ? 5 : 4; break;
+			case 4: i = (width < 150) ? 5 : 4; break;
 			case 5: i = 5; break;
 			case 7: i = 7; break;
 			default: i = size; break;

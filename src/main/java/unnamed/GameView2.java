@@ -87,15 +87,15 @@ public class GameView2 implements MessageHandler, Drawable, Animation
 
         this.font = this.gameContext.getFont(4);
 
-        // One extra row covers the remainder when the height is not a multiple of rowHeight, e.g.
-        // 130 / 20 = 6 rows plus 1 gives 7.
-        final int layerRows = (board.getCanvasWidth() / rowHeight) + 1;
+        // One extra column covers the remainder when the width is not a multiple of rowHeight,
+        // e.g. 130 / 20 = 6 columns plus 1 gives 7.
+        final int layerColumns = (board.getCanvasWidth() / rowHeight) + 1;
         tileImage = this.gameContext.getFrame(1);
-        background = new TiledLayer(layerRows, 1, tileImage, rowHeight, rowHeight);
+        background = new TiledLayer(layerColumns, 1, tileImage, rowHeight, rowHeight);
 
-        // Only the first cell uses tile 21; every further row is filled with tile 23.
+        // Only the first cell uses tile 21; every further column is filled with tile 23.
         background.setCell(0, 0, 21);
-        for(int cell = 1; cell < layerRows; ++cell)
+        for(int cell = 1; cell < layerColumns; ++cell)
             background.setCell(cell, 0, 23);
     }
 
